@@ -29,8 +29,8 @@ import com.ObmeVo.utils.RecyclerItemClickListener;
 import app.ui.adapter.AlbumAdapter;
 import app.ui.asynctask.AlbumsTask;
 import app.ui.interfaces.AlbumsCallback;
-import app.ui.interfaces.ItemClickListener;
-import app.ui.item.Album;
+import app.ui.listener.ItemClickListener;
+import app.ui.model.Album;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -112,7 +112,7 @@ public class AlbumsFragment extends Fragment {
 
         musicController = new MusicController(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String Url) {
+            public void onClick(int position, String Url) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.albums));
                 // The id and name are read from the adapter at the clicked position, not from
@@ -149,7 +149,7 @@ public class AlbumsFragment extends Fragment {
                     public void onItemClick(View view, int position) {
                         // The tap goes to musicController with an empty URL instead of opening the
                         // album here.
-                        musicController.play(position, "");
+                        musicController.handleItemClick(position, "");
                     }
                 }));
         recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
@@ -184,7 +184,7 @@ public class AlbumsFragment extends Fragment {
      * Requests the current page. When offline, it shows the connection error and makes no request.
      */
     private void loadAlbums() {
-        if (musicController.isOnline()) {
+        if (musicController.isNetworkAvailable()) {
             new AlbumsTask(new AlbumsCallback() {
                 @Override
                 public void onResult(String page, ArrayList<Album> mList) {

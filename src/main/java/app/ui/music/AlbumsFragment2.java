@@ -59,17 +59,17 @@ public class AlbumsFragment2 extends Fragment {
     SearchView searchView;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            if (adapter != null && !searchView.L())
+        public boolean onQueryTextChange(String newText) {
+            if (adapter != null && !searchView.isIconified())
             {
                 adapter.getFilter().filter(newText);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -81,7 +81,7 @@ public class AlbumsFragment2 extends Fragment {
     private void setupAdapter() {
         // The adapter is created once over AppData.albums. Later calls only refresh visibility.
         if (adapter==null) {
-            adapter = new AlbumAdapter(g(), AppData.albums, false);
+            adapter = new AlbumAdapter(getActivity(), AppData.albums, false);
             songsRecycler.setAdapter(adapter);
             loaded = true;
         }
@@ -93,7 +93,7 @@ public class AlbumsFragment2 extends Fragment {
     {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.q.h_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -102,45 +102,45 @@ public class AlbumsFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        musicController = new MusicController(g() , new ItemClickListener() {
+        musicController = new MusicController(getActivity() , new ItemClickListener() {
             @Override
             public void onClick(int position, String tag) {
-                Intent intent = new Intent(g(), SongByOfflineActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 // The id and name come from the adapter's item at the clicked position. "type"
                 // carries the albums label to the next screen.
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
-                intent.putExtra("type", I(R.string.albums));
+                intent.putExtra("type", getString(R.string.albums));
                 startActivity(intent);
             }
         });
 
-        emptyMessage = I(R.string.err_no_albums_found);
+        emptyMessage = getString(R.string.err_no_albums_found);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         songsRecycler = (RecyclerView) view.findViewById(R.id.rv_albums);
 
-        layoutManager = new GridLayoutManager(g(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
 
         songsRecycler.setLayoutManager(layoutManager);
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
 
-        // Row taps pass the grid position to musicController.playAt.
-        songsRecycler.j(new RecyclerItemClickListener(g(), new RecyclerItemClickListener.ItemClickCallback() {
+        // Row taps pass the grid position to musicController.handleItemClick.
+        songsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View v, final int position) {
-                musicController.playAt(position, "");
+                musicController.handleItemClick(position, "");
             }
         }));
 
-        k1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public void r1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Albums are loaded the first time the page becomes visible
         if (isVisibleToUser) {
             // songsRecycler is null until onCreateView has run. A visibility call before that is
@@ -151,7 +151,7 @@ public class AlbumsFragment2 extends Fragment {
                 }
             }
         }
-        super.r1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
 
@@ -169,8 +169,8 @@ public class AlbumsFragment2 extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // The UI is updated only while g() is non-null.
-            if (g() != null) {
+            // The UI is updated only while getActivity() is non-null.
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -200,7 +200,7 @@ public class AlbumsFragment2 extends Fragment {
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS
         };
 
-        Cursor musicCursor = g().getContentResolver().query(uri,
+        Cursor musicCursor = getActivity().getContentResolver().query(uri,
                 projection, null, null, null);
 
         // A null cursor or zero rows leaves the albums list empty, and the no-albums state is
@@ -237,7 +237,7 @@ public class AlbumsFragment2 extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View inflatedLayout = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView) inflatedLayout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             (inflatedLayout.findViewById(R.id.btn_empty_try)).setVisibility(View.GONE);

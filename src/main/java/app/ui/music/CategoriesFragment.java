@@ -29,7 +29,7 @@ import com.ObmeVo.utils.RecyclerItemClickListener;
 import app.ui.adapter.CategoryAdapter;
 import app.ui.asynctask.CategoriesTask;
 import app.ui.interfaces.CategoriesCallback;
-import app.ui.interfaces.ItemClickListener;
+import app.ui.listener.ItemClickListener;
 import app.ui.item.Category;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -109,7 +109,7 @@ public class CategoriesFragment extends Fragment {
 
         musicController = new MusicController(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String Url) {
+            public void onClick(int position, String Url) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.categories));
                 intent.putExtra("id", adapter.getItem(position).getId());
@@ -142,7 +142,7 @@ public class CategoriesFragment extends Fragment {
                 new RecyclerItemClickListener.ItemClickCallback() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        musicController.play(position, "");
+                        musicController.handleItemClick(position, "");
                     }
                 }));
         recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
@@ -181,7 +181,7 @@ public class CategoriesFragment extends Fragment {
     }
 
     private void loadCategories() {
-        if (musicController.isOnline()) {
+        if (musicController.isNetworkAvailable()) {
             new CategoriesTask(new CategoriesCallback() {
                 @Override
                 public void onResult(String page, ArrayList<Category> mList) {

@@ -49,7 +49,7 @@ public class FavoritesFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String newText) {
             // Filtering is skipped while the adapter is null.
-            if(adapter!=null && !searchView.L()){
+            if(adapter!=null && !searchView.isIconified()){
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
@@ -63,14 +63,14 @@ public class FavoritesFragment extends Fragment {
     };
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onStart() {
+        super.onStart();
         GlobalBus.getBus().register(this);
     }
     @Override
-    public void B0() {
+    public void onStop() {
         GlobalBus.getBus().unregister(this);
-        super.B0();
+        super.onStop();
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -88,9 +88,9 @@ public class FavoritesFragment extends Fragment {
 
         View fragmentLayout = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        favoritesDatabase = new FavoritesDatabase(g());
+        favoritesDatabase = new FavoritesDatabase(getActivity());
 
-        musicController = new com.ObmeVo.utils.MusicController(g(), new app.ui.listener.ItemClickListener() {
+        musicController = new com.ObmeVo.utils.MusicController(getActivity(), new app.ui.listener.ItemClickListener() {
             @Override
             public void onClick(int position, String type) {
                 // The same playlist handoff as the local list, except that entries are marked
@@ -99,9 +99,9 @@ public class FavoritesFragment extends Fragment {
                 AppData.playList.clear();
                 AppData.playList.addAll(songs);
                 AppData.playPosition = position;
-                Intent intent = new Intent(g(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                g().startService(intent);
+                getActivity().startService(intent);
             }
         });
         songs = new ArrayList<>();
@@ -116,7 +116,7 @@ public class FavoritesFragment extends Fragment {
 
         songList = (RecyclerView) fragmentLayout.findViewById(R.id.rv_song_by_cat);
 
-        songManager = new LinearLayoutManager(g());
+        songManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(songManager);
 
 
@@ -124,14 +124,14 @@ public class FavoritesFragment extends Fragment {
         songList.setHasFixedSize(true);
         songList.setNestedScrollingEnabled(false);
 
-        adapter = new app.ui.adapter.FavoritesAdapter(g(), songs, new app.ui.listener.ItemActionListener() {
+        adapter = new app.ui.adapter.FavoritesAdapter(getActivity(), songs, new app.ui.listener.ItemActionListener() {
             @Override
-            public void onEmpty() {
+            public void onListChanged() {
 
             }
 
             @Override
-            public void onClick(int position) {
+            public void onItemClick(int position) {
 
                 musicController.handleItemClick(position,"");
 
@@ -148,14 +148,14 @@ public class FavoritesFragment extends Fragment {
             songList.setVisibility(View.GONE);
             // Cleared before adding, so a recreated view does not stack error layouts.
             emptyView.removeAllViews();
-            LayoutInflater errorInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater errorInflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorLayout = errorInflater.inflate(R.layout.layout_err_nodata, null);
             // No message is set on the error layout, and the retry button is hidden.
             errorLayout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyView.addView(errorLayout);
         }
 
-        k1(true);
+        setHasOptionsMenu(true);
         return fragmentLayout;
     }
 

@@ -65,14 +65,14 @@ public class HomeFragment extends Fragment {
             // "old%20songs". Other characters pass through unchanged.
             AppData.searchQuery = newText.replace(" ", "%20");
             SearchResultsFragment fragment =new SearchResultsFragment();
-            FragmentManager fragmentManager = u();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Tags come from localized string resources. The home tag must match the one the home
             // fragment was added with, or the lookup returns null.
-            fragmentTransaction.m(fragmentManager.findFragmentByTag(getString(R.string.home)));
-            fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.search));
-            fragmentTransaction.e(getString(R.string.search));
-            fragmentTransaction.g();
+            fragmentTransaction.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
+            fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search));
+            fragmentTransaction.addToBackStack(getString(R.string.search));
+            fragmentTransaction.commit();
             return true;
         }
     };
@@ -98,7 +98,7 @@ public class HomeFragment extends Fragment {
             new app.ui.asynctask.SearchTask(new app.ui.listener.SearchResultListener() {
                 @Override
                 public void onEnd(String error, ArrayList<app.ui.model.Banner> banner_list, ArrayList<app.ui.model.Album> album_list, ArrayList<app.ui.model.Artist> artist_list, ArrayList<app.ui.model.Song> song_list) {
-                    if (g() == null)
+                    if (getActivity() == null)
                         return;
                     // "1" is the success code. Any other value selects the server error message.
                     if (error.equals("1")) {
@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment {
                         // queue is not replaced. The first song is shown as now playing.
                         if(AppData.playList.size()==0 && song_list.size()>0){
                             AppData.playList.addAll(song_list);
-                            ((BaseActivity) g()).updateNowPlaying(AppData.playList.get(0),"home");
+                            ((BaseActivity) getActivity()).updateNowPlaying(AppData.playList.get(0),"home");
                         }
 
                         homeLayout.setVisibility(View.VISIBLE);
@@ -141,9 +141,9 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View fragmentLayout = inflater.inflate(R.layout.fragment_home, container, false);
-        k1(true);
+        setHasOptionsMenu(true);
 
-        musicController = new com.ObmeVo.utils.MusicController(g(), new app.ui.listener.ItemClickListener() {
+        musicController = new com.ObmeVo.utils.MusicController(getActivity(), new app.ui.listener.ItemClickListener() {
             @Override
             public void onClick(int position, String type) {
                 // The type is compared with localized resource strings, so callers must pass the
@@ -152,11 +152,11 @@ public class HomeFragment extends Fragment {
                     AppData.isOnline = true;
                     AppData.playList.clear();
                     AppData.playPosition = position;
-                    Intent intent = new Intent(g(), PlayerService.class);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    g().startService(intent);
+                    getActivity().startService(intent);
                 } else if (type.equals(getString(R.string.banner))) {
-                    Intent intent = new Intent(g(), SongByCatActivity.class);
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.banner));
                     // The position indexes banners in adapter order. The banner's id, name and
                     // songs go to the category screen.
@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment {
 
         });
 
-        FavoritesDatabase favoritesDatabase = new FavoritesDatabase(g());
+        FavoritesDatabase favoritesDatabase = new FavoritesDatabase(getActivity());
 
         ArrayList<app.ui.model.Song> songs = new ArrayList<>();
 
@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment {
 
         emptyView = (FrameLayout) fragmentLayout.findViewById(R.id.fl_empty);
         // The error layout is inflated once. Its retry button calls loadBanners again.
-        LayoutInflater emptyInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater emptyInflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View errorLayout = emptyInflater.inflate(R.layout.layout_err_internet, null);
         emptyView.addView(errorLayout);
         errorLayout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
@@ -192,14 +192,14 @@ public class HomeFragment extends Fragment {
 
 
         bannerList = (RecyclerView) fragmentLayout.findViewById(R.id.rv_home_banner);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(g());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         bannerList.setLayoutManager(layoutManager);
 
         bannerList.setItemAnimator(new DefaultItemAnimator());
         bannerList.setHasFixedSize(true);
         bannerList.setNestedScrollingEnabled(false);
 
-        adapter = new app.ui.adapter.BannerAdapter(g(), banners);
+        adapter = new app.ui.adapter.BannerAdapter(getActivity(), banners);
 
         bannerList.setAdapter(adapter);
 
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment {
 
         // Banner taps go through the controller with the banner type, which opens
         // SongByCatActivity for that banner.
-        bannerList.j(new com.ObmeVo.utils.RecyclerItemClickListener(g(), new com.ObmeVo.utils.RecyclerItemClickListener.ItemClickCallback() {
+        bannerList.addOnItemTouchListener(new com.ObmeVo.utils.RecyclerItemClickListener(getActivity(), new com.ObmeVo.utils.RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 musicController.handleItemClick(position, getString(R.string.banner));

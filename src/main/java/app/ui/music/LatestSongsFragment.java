@@ -34,7 +34,7 @@ import app.ui.model.Song;
 import app.ui.task.SongsFetchTask;
 import com.ObmeVo.utils.AppData;
 import com.ObmeVo.utils.EndlessScrollListener;
-import com.ObmeVo.utils.EventBus;
+import com.ObmeVo.utils.GlobalBus;
 import com.ObmeVo.utils.MusicController;
 
 /**
@@ -65,19 +65,19 @@ public class LatestSongsFragment extends Fragment {
     MusicController musicController;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Filters only once the adapter exists and the search view check passes. Returning
             // true marks the text change as handled.
-            if (adapter != null && !searchView.L())
+            if (adapter != null && !searchView.isIconified())
             {
                 adapter.getFilter().filter(newText);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -85,14 +85,14 @@ public class LatestSongsFragment extends Fragment {
     private void loadSongs()
     {
         // When offline, no request is made and the no-connection state is shown directly.
-        if (musicController.isOnline())
+        if (musicController.isNetworkAvailable())
         {
             new SongsFetchTask(new SongsCallback() {
                 @Override
                 public void onEnd(String status, ArrayList<Song> list) {
-                    // Results are applied only while g() is non-null. Otherwise nothing here runs,
+                    // Results are applied only while getActivity() is non-null. Otherwise nothing here runs,
                     // loading included.
-                    if (g() != null) {
+                    if (getActivity() != null) {
                         // Status "1" means success. Any other value shows the server error state.
                         if (status.equals("1")) {
                             // An empty page marks the end of the feed, and noSongsFound then
@@ -103,14 +103,14 @@ public class LatestSongsFragment extends Fragment {
                                 showSongs();
                             }
                             else {
-                                errorMessage = I(R.string.err_no_songs_found);
+                                errorMessage = getString(R.string.err_no_songs_found);
                                 noSongsFound = true;
                                 showEmptyState();
                             }
                         }
                         else
                         {
-                            errorMessage = I(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class LatestSongsFragment extends Fragment {
         {
             // errorMessage must equal one of the three strings compared in showEmptyState, because
             // that comparison picks the layout.
-            errorMessage = I(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
 
             showEmptyState();
         }
@@ -148,7 +148,7 @@ public class LatestSongsFragment extends Fragment {
         // The first load builds the adapter over songs. Scroll loads reuse that adapter, since
         // songs was appended in place.
         if (!fromScroll) {
-            adapter = new FavoritesAdapter(g(), songs, new ItemActionListener() {
+            adapter = new FavoritesAdapter(getActivity(), songs, new ItemActionListener() {
                 @Override
                 public void onListChanged() {
 
@@ -156,7 +156,7 @@ public class LatestSongsFragment extends Fragment {
 
                 @Override
                 public void onItemClick(int position) {
-                    musicController.playAt(position, "");
+                    musicController.handleItemClick(position, "");
                 }
             }, "online");
             songsRecycler.setAdapter(adapter);
@@ -164,7 +164,7 @@ public class LatestSongsFragment extends Fragment {
             showEmptyState();
         }
         else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -173,23 +173,23 @@ public class LatestSongsFragment extends Fragment {
     }
     
     @Override
-    public void A0() {
-        super.A0();
+    public void onStart() {
+        super.onStart();
         // Paired with the unregister in B0.
-        EventBus.getInstance().register(this);
+        GlobalBus.getBus().register(this);
     }
 
     @Override
-    public void B0() {
-        EventBus.getInstance().unregister(this);
-        super.B0();
+    public void onStop() {
+        GlobalBus.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.q.h_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -200,21 +200,21 @@ public class LatestSongsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        k1(true);
+        setHasOptionsMenu(true);
 
         // A play click copies the current songs into the shared AppData queue and position before
         // starting the service.
-        musicController = new MusicController(g(), new ItemClickListener() {
+        musicController = new MusicController(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String tag) {
-                AppData.playRequested = true;
-                AppData.playQueue.clear();
-                AppData.playQueue.addAll(songs);
+                AppData.isOnline = true;
+                AppData.playList.clear();
+                AppData.playList.addAll(songs);
                 AppData.playPosition  = position;
 
-                Intent intent = new Intent(g(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                g().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -224,7 +224,7 @@ public class LatestSongsFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
 
         songsRecycler = (RecyclerView) view.findViewById(R.id.rv_latest);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(g());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songsRecycler.setLayoutManager(layoutManager);
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
@@ -251,7 +251,7 @@ public class LatestSongsFragment extends Fragment {
                 }
             }
         };
-        songsRecycler.k(scrollListener);
+        songsRecycler.addOnScrollListener(scrollListener);
 
         loadSongs();
 
@@ -273,15 +273,15 @@ public class LatestSongsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View inflatedLayout = null;
-            if (errorMessage.equals(I(R.string.err_no_songs_found)))
+            if (errorMessage.equals(getString(R.string.err_no_songs_found)))
                 inflatedLayout = inflater.inflate(R.layout.layout_err_nodata, null);
             else
-            if (errorMessage.equals(I(R.string.err_internet_not_conn)))
+            if (errorMessage.equals(getString(R.string.err_internet_not_conn)))
                 inflatedLayout = inflater.inflate(R.layout.layout_err_internet, null);
             else
-            if (errorMessage.equals(I(R.string.err_server)))
+            if (errorMessage.equals(getString(R.string.err_server)))
                 inflatedLayout = inflater.inflate(R.layout.layout_err_server, null);
 
             ((TextView) inflatedLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);

@@ -56,7 +56,7 @@ public class LocalSongsFragment extends Fragment {
         public boolean onQueryTextChange(String newText) {
             // Filtering is skipped until the adapter exists, which happens only after the load
             // task finishes.
-            if(adapter!=null && !searchView.L()){
+            if(adapter!=null && !searchView.isIconified()){
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
@@ -85,7 +85,7 @@ public class LocalSongsFragment extends Fragment {
         // DISPLAY_NAME ascending.
         String sortOrder = android.provider.MediaStore.Audio.Media.DISPLAY_NAME + " ASC";
 
-        Cursor cursor = g().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, sortOrder);
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, sortOrder);
         // A null cursor or no matching rows leaves songs empty, and the empty view shows instead.
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -117,13 +117,13 @@ public class LocalSongsFragment extends Fragment {
      * Called from onPostExecute on the main thread, once songs is filled.
      */
     private void setupAdapter() {
-        adapter = new app.ui.adapter.SongAdapter(g(), songs, new app.ui.listener.ItemActionListener() {
+        adapter = new app.ui.adapter.SongAdapter(getActivity(), songs, new app.ui.listener.ItemActionListener() {
             @Override
-            public void onEmpty() {
+            public void onListChanged() {
             }
 
             @Override
-            public void onClick(int position) {
+            public void onItemClick(int position) {
                 musicController.handleItemClick(position,"");
             }
         },"");
@@ -132,8 +132,8 @@ public class LocalSongsFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onStart() {
+        super.onStart();
         GlobalBus.getBus().register(this);
     }
 
@@ -149,9 +149,9 @@ public class LocalSongsFragment extends Fragment {
 
     }
     @Override
-    public void B0() {
+    public void onStop() {
         GlobalBus.getBus().unregister(this);
-        super.B0();
+        super.onStop();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class LocalSongsFragment extends Fragment {
 
         View fragmentLayout = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        musicController = new com.ObmeVo.utils.MusicController(g(), new app.ui.listener.ItemClickListener() {
+        musicController = new com.ObmeVo.utils.MusicController(getActivity(), new app.ui.listener.ItemClickListener() {
             @Override
             public void onClick(int position, String type) {
                 // Marks the entries as local files, then replaces the shared playlist with the
@@ -168,9 +168,9 @@ public class LocalSongsFragment extends Fragment {
                 AppData.playList.clear();
                 AppData.playList.addAll(songs);
                 AppData.playPosition = position;
-                Intent intent = new Intent(g(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                g().startService(intent);
+                getActivity().startService(intent);
             }
         });
         // Read here rather than at field init, because getString needs the fragment attached.
@@ -183,7 +183,7 @@ public class LocalSongsFragment extends Fragment {
         emptyView = (FrameLayout) fragmentLayout.findViewById(R.id.fl_empty);
         songList = (RecyclerView) fragmentLayout.findViewById(R.id.rv_song_by_cat);
 
-        songManager = new LinearLayoutManager(g());
+        songManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(songManager);
 
         songList.setItemAnimator(new DefaultItemAnimator());
@@ -192,7 +192,7 @@ public class LocalSongsFragment extends Fragment {
         (new LoadSongsTask()).execute();
 
 
-        k1(true);
+        setHasOptionsMenu(true);
         return fragmentLayout;
     }
 
@@ -209,7 +209,7 @@ public class LocalSongsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
 
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyControls = inflater.inflate(R.layout.layout_err_nodata, null);
 
             TextView textView = (TextView) emptyControls.findViewById(R.id.tv_empty_msg);
@@ -247,9 +247,9 @@ public class LocalSongsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // When g() returns null the task stops here, with the spinner still shown and no
+            // When getActivity() returns null the task stops here, with the spinner still shown and no
             // adapter set.
-            if (g() == null)
+            if (getActivity() == null)
                 return;
 
             setupAdapter();

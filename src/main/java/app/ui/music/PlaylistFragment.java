@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ObmeVo.Music.Songs.MusicInterNonet.R;
 import com.ObmeVo.Music.Songs.MusicInterNonet.SongByMyPlaylistActivity;
+import com.ObmeVo.Music.Songs.MusicInterNonet.SongByOFFPlaylistActivity;
 
 import java.util.ArrayList;
 
@@ -52,29 +53,40 @@ public class PlaylistFragment extends Fragment {
     MusicController musicController;
     FavoritesDatabase playlistStore;
 
+    // false lists, adds and opens the offline playlists instead of the online ones
+    boolean online = true;
+
+    public static PlaylistFragment newInstance(boolean online) {
+        PlaylistFragment fragment = new PlaylistFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("online", online);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     SearchView searchView;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            if (adapter != null && !searchView.L())
+        public boolean onQueryTextChange(String newText) {
+            if (adapter != null && !searchView.isIconified())
             {
                 adapter.getFilter().filter(newText);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
 
     private void showAddPlaylistDialog()
     {
-        InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
@@ -90,11 +102,11 @@ public class PlaylistFragment extends Fragment {
                     // The list returned by addPlaylist replaces the contents in place, because the
                     // adapter was built over this same ArrayList instance.
                     playlists.clear();
-                    playlists.addAll(playlistStore.addPlaylist(editText.getText().toString(), true));
-                    Toast.makeText(g(), I(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlists.addAll(playlistStore.addPlaylist(editText.getText().toString(), online));
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     // The adapter is refreshed before updateEmptyState, so the grid and the empty
                     // view agree when the dialog closes.
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     updateEmptyState();
                     dialog.dismiss();
                 }
@@ -136,10 +148,10 @@ public class PlaylistFragment extends Fragment {
             // Cleared on each call so repeated empty states do not stack inflated layouts.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Reuses the no-data layout with a playlist-specific message.
             View inflatedLayout = inflater.inflate(R.layout.layout_err_nodata, null);
-            ((TextView) inflatedLayout.findViewById(R.id.tv_empty_msg)).setText(I(R.string.err_no_playlist_found));
+            ((TextView) inflatedLayout.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
             (inflatedLayout.findViewById(R.id.btn_empty_try)).setVisibility(View.GONE);
             emptyContainer.addView(inflatedLayout);
 
@@ -150,7 +162,7 @@ public class PlaylistFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.q.h_2.g(menu.findItem(R.id.menu_search), (MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW));
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), (MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW));
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -161,14 +173,15 @@ public class PlaylistFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
-        playlistStore = new FavoritesDatabase(g());
+        playlistStore = new FavoritesDatabase(getActivity());
+        online = getArguments() == null || getArguments().getBoolean("online", true);
 
         // A click looks up the playlist through the adapter at that position and passes it to the
         // song list screen as "item".
-        musicController = new MusicController(g(), new ItemClickListener() {
+        musicController = new MusicController(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String tag) {
-                Intent intent = new Intent(g(), SongByMyPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), online ? SongByMyPlaylistActivity.class : SongByOFFPlaylistActivity.class);
                 intent.putExtra("item", adapter.getItem(position));
                 startActivity(intent);
             }
@@ -176,14 +189,14 @@ public class PlaylistFragment extends Fragment {
 
         playlists = new ArrayList<>();
         // Read synchronously in onCreateView, before the adapter is built over this list.
-        playlists.addAll(playlistStore.getPlaylists(true));
+        playlists.addAll(playlistStore.getPlaylists(online));
 
         addButton = (Button) view.findViewById(R.id.button_add_myplaylist);
 
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
 
         recycler = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager llm = new GridLayoutManager(g(), 2);
+        GridLayoutManager llm = new GridLayoutManager(getActivity(), 2);
         recycler.setLayoutManager(llm);
         recycler.setItemAnimator(new DefaultItemAnimator());
         recycler.setHasFixedSize(true);
@@ -197,7 +210,7 @@ public class PlaylistFragment extends Fragment {
         });
 
         // onListChanged lets the adapter refresh the empty state after it changes the list.
-        adapter = new PlaylistAdapter(g(), playlists, new ItemActionListener() {
+        adapter = new PlaylistAdapter(getActivity(), playlists, new ItemActionListener() {
             @Override
             public void onListChanged() {
                 updateEmptyState();
@@ -205,16 +218,16 @@ public class PlaylistFragment extends Fragment {
 
             @Override
             public void onItemClick(int position) {
-                musicController.playAt(position, "");
+                musicController.handleItemClick(position, "");
             }
-        }, true);
+        }, online);
         recycler.setAdapter(adapter);
 
         // Runs after the adapter is set, so the initial visibility matches the playlists just
         // loaded.
         updateEmptyState();
 
-        k1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }

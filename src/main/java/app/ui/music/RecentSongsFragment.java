@@ -48,22 +48,22 @@ public class RecentSongsFragment extends Fragment {
     SearchView searchView;
 
     @Override
-    public void A0() {
-        super.A0();
-        GlobalBus.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        GlobalBus.getBus().register(this);
     }
 
     @Override
-    public void B0() {
-        GlobalBus.getBus().r(this);
-        super.B0();
+    public void onStop() {
+        GlobalBus.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        b.g.q.h_2.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
         super.onCreateOptionsMenu(menu, menuInflater);
@@ -72,10 +72,10 @@ public class RecentSongsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_recent_songs, viewGroup, false);
-        k1(true);
+        setHasOptionsMenu(true);
 
-        localSongs = new FavoritesDatabase(g());
-        onlineSongs = new MusicController(g(), new ItemClickListener() {
+        localSongs = new FavoritesDatabase(getActivity());
+        onlineSongs = new MusicController(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int pos, String type) {
                 // The whole list is copied into the shared play list so that pos points at the
@@ -86,9 +86,9 @@ public class RecentSongsFragment extends Fragment {
                 AppData.playList.addAll(songs);
                 AppData.playPosition = pos;
 
-                Intent i = new Intent(g(), PlayerService.class);
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                g().startService(i);
+                getActivity().startService(i);
             }
         });
 
@@ -97,7 +97,7 @@ public class RecentSongsFragment extends Fragment {
         emptyContainer = view.findViewById(R.id.fl_empty);
         songList = view.findViewById(R.id.rv_recent);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(g());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(layoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
@@ -115,11 +115,11 @@ public class RecentSongsFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String result) {
-                // If g() returns null, no adapter is built and the loaded songs are never shown.
-                if (g() != null) {
-                    adapter = new FavoritesAdapter(g(), songs, new ItemActionListener() {
+                // If getActivity() returns null, no adapter is built and the loaded songs are never shown.
+                if (getActivity() != null) {
+                    adapter = new FavoritesAdapter(getActivity(), songs, new ItemActionListener() {
                         @Override
-                        public void onAction() {
+                        public void onListChanged() {
 
                         }
 
@@ -143,18 +143,18 @@ public class RecentSongsFragment extends Fragment {
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Filtering is skipped until the adapter exists, so text typed during the load is not
             // applied.
-            if (adapter != null && !searchView.L()) {
-                adapter.getSongFilter().filter(query);
-                adapter.h();
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(query);
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -174,7 +174,7 @@ public class RecentSongsFragment extends Fragment {
             // views.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.layout_err_nodata, null);
             // The retry button is hidden because this list is read from the local database, not
             // fetched.

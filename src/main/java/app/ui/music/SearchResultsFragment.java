@@ -63,22 +63,22 @@ public class SearchResultsFragment extends Fragment {
     String errorMessage;
 
     @Override
-    public void A0() {
-        super.A0();
-        GlobalBus.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        GlobalBus.getBus().register(this);
     }
 
     @Override
-    public void B0() {
-        GlobalBus.getBus().r(this);
-        super.B0();
+    public void onStop() {
+        GlobalBus.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        b.g.q.h_2.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
@@ -87,8 +87,8 @@ public class SearchResultsFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.activity_song_by_cat, viewGroup, false);
 
-        onlineSongs = new MusicController(g());
-        ((MainActivity) g()).z().w(AppData.searchQuery);
+        onlineSongs = new MusicController(getActivity());
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(AppData.searchQuery);
 
         songs = new ArrayList<>();
 
@@ -96,12 +96,12 @@ public class SearchResultsFragment extends Fragment {
         progressBar = view.findViewById(R.id.pb_song_by_cat);
         songList = view.findViewById(R.id.rv_song_by_cat);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(g());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(layoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
 
-        songList.k(new EndlessScrollListener(layoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int total) {
                 // loading is set right away so that scroll callbacks arriving before the posted
@@ -122,7 +122,7 @@ public class SearchResultsFragment extends Fragment {
         });
 
         loadSongs();
-        k1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -130,12 +130,12 @@ public class SearchResultsFragment extends Fragment {
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // A new search resets the paging state and empties the list before loading page 1, so
             // showList builds a fresh adapter. When offline, the current results stay and a toast
             // is shown.
@@ -149,11 +149,11 @@ public class SearchResultsFragment extends Fragment {
                 songs.clear();
 
                 if (adapter != null) {
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
                 loadSongs();
             } else {
-                Toast.makeText(g(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -164,7 +164,7 @@ public class SearchResultsFragment extends Fragment {
             SongsFetchTask loadSongs = new SongsFetchTask(new SongsCallback() {
                 @Override
                 public void onEnd(String status, ArrayList<Song> songs) {
-                    if (g() != null) {
+                    if (getActivity() != null) {
                         // Only status "1" counts as success. Any other value shows the server
                         // error.
                         if (status.equals("1")) {
@@ -213,9 +213,9 @@ public class SearchResultsFragment extends Fragment {
         // A new adapter is made only for a first page. Appended pages reuse the existing one, so
         // adapter must already exist whenever appending is true.
         if (!appending) {
-            adapter = new FavoritesAdapter(g(), songs, new ItemActionListener() {
+            adapter = new FavoritesAdapter(getActivity(), songs, new ItemActionListener() {
                 @Override
-                public void onAction() {
+                public void onListChanged() {
 
                 }
 
@@ -228,15 +228,15 @@ public class SearchResultsFragment extends Fragment {
                     AppData.playList.addAll(songs);
                     AppData.playPosition = pos;
 
-                    Intent i = new Intent(g(), PlayerService.class);
+                    Intent i = new Intent(getActivity(), PlayerService.class);
                     i.setAction("action.ACTION_PLAY");
-                    g().startService(i);
+                    getActivity().startService(i);
                 }
             }, "online");
             songList.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -249,7 +249,7 @@ public class SearchResultsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) g().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = null;
             // errorMessage must equal one of these three strings, because the layout is chosen by
             // comparing the text.

@@ -62,22 +62,22 @@ public class SongsByCategoryFragment extends Fragment {
     String errorMessage;
 
     @Override
-    public void A0() {
-        super.A0();
-        GlobalBus.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        GlobalBus.getBus().register(this);
     }
 
     @Override
-    public void B0() {
-        GlobalBus.getBus().r(this);
-        super.B0();
+    public void onStop() {
+        GlobalBus.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        b.g.q.h_2.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
@@ -86,7 +86,7 @@ public class SongsByCategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.activity_song_by_cat, viewGroup, false);
 
-        onlineSongs = new MusicController(g(), new ItemClickListener() {
+        onlineSongs = new MusicController(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int pos, String type) {
                 // The whole list is copied into the shared play list so that pos points at the
@@ -96,9 +96,9 @@ public class SongsByCategoryFragment extends Fragment {
                 AppData.playList.addAll(songs);
                 AppData.playPosition = pos;
 
-                Intent i = new Intent(g(), PlayerService.class);
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                g().startService(i);
+                getActivity().startService(i);
             }
         });
 
@@ -108,12 +108,12 @@ public class SongsByCategoryFragment extends Fragment {
         progressBar = view.findViewById(R.id.pb_song_by_cat);
         songList = view.findViewById(R.id.rv_song_by_cat);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(g());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(layoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
 
-        songList.k(new EndlessScrollListener(layoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int total) {
                 // loading is set before the placeholder is added, so further scroll callbacks
@@ -122,7 +122,7 @@ public class SongsByCategoryFragment extends Fragment {
                     loading = true;
                     // placeholder item while the next page loads; removed again in onStart()
                     songs.add(null);
-                    adapter.j(songs.size());
+                    adapter.notifyItemInserted(songs.size());
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -135,7 +135,7 @@ public class SongsByCategoryFragment extends Fragment {
         });
 
         loadSongs();
-        k1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -143,22 +143,22 @@ public class SongsByCategoryFragment extends Fragment {
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Typing alone does nothing on this screen. a returns true without filtering.
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // searchQuery is stored before SearchResultsFragment is created, because that fragment
             // reads it both for its title and for its request URL.
             AppData.searchQuery = query.replace(" ", "%20");
             SearchResultsFragment newFragment = new SearchResultsFragment();
-            androidx.fragment.app.o transaction = u().a();
-            transaction.m(u().f().get(u().d()));
-            transaction.b(R.id.fragment, newFragment, getString(R.string.search));
-            transaction.e(getString(R.string.search));
-            transaction.g();
+            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, newFragment, getString(R.string.search));
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
 
             return false;
         }
@@ -169,7 +169,7 @@ public class SongsByCategoryFragment extends Fragment {
             SongsFetchTask loadSongs = new SongsFetchTask(new SongsCallback() {
                 @Override
                 public void onEnd(String status, ArrayList<Song> songs) {
-                    if (g() != null) {
+                    if (getActivity() != null) {
                         // Only status "1" counts as success. Any other value shows the server
                         // error.
                         if (status.equals("1")) {
@@ -201,7 +201,7 @@ public class SongsByCategoryFragment extends Fragment {
                         // Removes the null placeholder added in onLoadMore. This relies on the
                         // placeholder being the last element whenever appending is true.
                         songs.remove(songs.size() - 1);
-                        adapter.k(songs.size());
+                        adapter.notifyItemRemoved(songs.size());
                     }
 
                     // The full-screen progress bar appears only for the first page. Later pages
@@ -226,9 +226,9 @@ public class SongsByCategoryFragment extends Fragment {
         // A new adapter is made only for the first page. Appended pages reuse the existing
         // adapter.
         if (!appending) {
-            adapter = new FavoritesAdapter(g(), songs, new ItemActionListener() {
+            adapter = new FavoritesAdapter(getActivity(), songs, new ItemActionListener() {
                 @Override
-                public void onAction() {
+                public void onListChanged() {
 
                 }
 
@@ -242,7 +242,7 @@ public class SongsByCategoryFragment extends Fragment {
             songList.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -255,7 +255,7 @@ public class SongsByCategoryFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) g().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = null;
             // errorMessage must equal one of these three strings, because the layout is chosen by
             // comparing the text.

@@ -31,7 +31,7 @@ import app.ui.listeners.RemoteDataListener;
 import app.ui.tasks.RemoteDataTask;
 import app.ui.listeners.DataReadyListener;
 
-import c.b.b.b.v;
+import android.media.MediaPlayer;
 
 import com.ObmeVo.utils.AppData;
 import com.ObmeVo.utils.DataLoader;
@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
 
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity
         loadingDialog = new MusicController(this);
         loadingDialog.setupWindow(getWindow());
 
-        backStack = q();
+        backStack = getSupportFragmentManager();
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.f(getResources().getString(R.string.ads_interstitial));
@@ -120,21 +120,21 @@ public class MainActivity extends BaseActivity
 
         // Only the first matching condition acts, so each back press unwinds one layer: drawer,
         // progress dialog, expanded panel, fragment stack, then the exit prompt.
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
-        } else if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
+        } else if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (backStack.d() != 0) {
-            String tag = (backStack.f().get(backStack.d())).J();
+        } else if (backStack.getBackStackEntryCount() != 0) {
+            String tag = (backStack.getFragments().get(backStack.getBackStackEntryCount())).getTag();
             // Dashboard and home are treated as one screen, so both map to the home label and the
             // home item is re-checked.
             if (tag.equals(getString(R.string.dashboard)) || tag.equals(getString(R.string.home))) {
                 tag = getString(R.string.home);
                 navigationView.setCheckedItem(R.id.nav_home);
             }
-            z().w(tag);
+            getSupportActionBar().setTitle(tag);
             super.onBackPressed();
         } else {
             showExitDialog();
@@ -150,21 +150,21 @@ public class MainActivity extends BaseActivity
             builder = new AlertDialog.Builder(MainActivity.this, R.style.ThemeDialog);
         else
             builder = new AlertDialog.Builder(MainActivity.this);
-        builder.m(getString(R.string.exit));
-        builder.e(R.drawable.logo);
-        builder.g(getString(R.string.sure_exit));
-        builder.k(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.exit));
+        builder.setIcon(R.drawable.logo);
+        builder.setMessage(getString(R.string.sure_exit));
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // finishAffinity closes every activity in this task, not just this one.
                 finishAffinity();
             }
         });
-        builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        builder.i("rate app", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("rate app", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 final String appPkg = getPackageName();
                 // The market scheme needs a store app to handle it. Without one,
@@ -179,13 +179,13 @@ public class MainActivity extends BaseActivity
                 }
             }
         });
-        builder.n();
+        builder.show();
     }
 
 
     @Override
     public Boolean checkStoragePermission() {
-        int requestWriteExternalStorage = b.g.h.a_2.a(this, Manifest.permission
+        int requestWriteExternalStorage = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission
                 .WRITE_EXTERNAL_STORAGE);
         // Returns false whenever permission is missing, even right after asking. Callers must not
         // navigate then, and onRequestPermissionsResult opens the downloads screen once it is
@@ -234,21 +234,21 @@ public class MainActivity extends BaseActivity
      */
     public void replaceFragment(Fragment fragment, String fragmentTitle,
                                 FragmentManager fragmentManager) {
-        // The loop bound is re-read each pass, since fragmentManager.g() runs inside the loop.
-        for (int i = 0; i < fragmentManager.d(); i++) {
-            fragmentManager.g();
+        // The loop bound is re-read each pass, since fragmentManager.popBackStack() runs inside the loop.
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTitle.equals(getString(R.string.dashboard))) {
-            fragmentTransaction.o(R.id.fragment, fragment, fragmentTitle);
+            fragmentTransaction.replace(R.id.fragment, fragment, fragmentTitle);
         } else {
-            fragmentTransaction.m(fragmentManager.f().get
-                    (fragmentManager.d()));
-            fragmentTransaction.b(R.id.fragment, fragment, fragmentTitle);
-            fragmentTransaction.e(fragmentTitle);
+            fragmentTransaction.hide(fragmentManager.getFragments().get
+                    (fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, fragment, fragmentTitle);
+            fragmentTransaction.addToBackStack(fragmentTitle);
         }
-        fragmentTransaction.g();
-        z().w(fragmentTitle);
+        fragmentTransaction.commit();
+        getSupportActionBar().setTitle(fragmentTitle);
 
         // Collapses an expanded player panel so the newly shown screen is visible.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity
 
         // Runs for every item, including when navigation waits for the ad callback.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         // Returning true lets NavigationView display the item as selected.
         return true;
     }
@@ -527,10 +527,10 @@ public class MainActivity extends BaseActivity
         // closed.
         AppData.isAppOpen = false;
 
-        v player = PlayerService.player;
+        MediaPlayer player = PlayerService.player;
         // The stop action goes to PlayerService through startService only when a player exists and
-        // player.d() is false. super.onDestroy() runs last.
-        if (player != null && !player.d()) {
+        // player.isPlaying() is false. super.onDestroy() runs last.
+        if (player != null && !player.isPlaying()) {
             final Intent serviceIntent = new Intent(getApplicationContext(), PlayerService.class);
             serviceIntent.setAction("action.ACTION_STOP");
             startService(serviceIntent);

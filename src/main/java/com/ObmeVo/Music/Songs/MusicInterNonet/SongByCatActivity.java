@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.adapter.FavoritesAdapter;
-import app.core.asynctask.SongsFetchTask;
-import app.core.interfaces.ItemActionListener;
-import app.core.interfaces.ItemClickListener;
-import app.core.interfaces.SongsCallback;
-import app.core.item.Song;
+import app.ui.adapter.FavoritesAdapter;
+import app.ui.task.SongsFetchTask;
+import app.ui.listener.ItemActionListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.SongsCallback;
+import app.ui.model.Song;
 
 import com.ObmeVo.utils.AppData;
 import com.ObmeVo.utils.EndlessScrollListener;
@@ -54,15 +54,15 @@ public class SongByCatActivity extends BaseActivity {
     // Filters the song list as the search text changes
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-                if (songAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+                if (songAdapter != null && !searchView.isIconified()) {
                     songAdapter.getFilter().filter(query);
-                    songAdapter.h();
+                    songAdapter.notifyDataSetChanged();
                 }
             return true;
         }
@@ -108,8 +108,8 @@ public class SongByCatActivity extends BaseActivity {
                 // The shared play queue is replaced with this screen's whole list before the play
                 // action is sent; position indexes into that list.
                 AppData.isOnline = true;
-                AppData.playQueue.clear();
-                AppData.playQueue.addAll(songs);
+                AppData.playList.clear();
+                AppData.playList.addAll(songs);
                 AppData.playPosition = position;
 
                 Intent intent = new Intent(SongByCatActivity.this, PlayerService.class);
@@ -122,8 +122,8 @@ public class SongByCatActivity extends BaseActivity {
         // Set toolbar
         mainToolbar.setTitle(categoryName);
         setSupportActionBar(mainToolbar);
-        z().r(true);
-        z().t(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
         emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
 
@@ -172,7 +172,7 @@ public class SongByCatActivity extends BaseActivity {
             }
         };
 
-        songList.k(endlessScrollListener);
+        songList.addOnScrollListener(endlessScrollListener);
     }
 
     private void loadSongs()
@@ -265,17 +265,17 @@ public class SongByCatActivity extends BaseActivity {
             songAdapter = new FavoritesAdapter(this, songs, new ItemActionListener()
             {
                @Override
-               public void onDataChanged() {}
+               public void onListChanged() {}
 
                @Override
                public void onItemClick(int position) {
-                   songController.onSongClick(position, "");
+                   songController.handleItemClick(position, "");
                }
            }, "online");
             songList.setAdapter(songAdapter);
             updateEmptyState();
         } else {
-            songAdapter.h();
+            songAdapter.notifyDataSetChanged();
         }
     }
 
@@ -321,7 +321,7 @@ public class SongByCatActivity extends BaseActivity {
     {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItemCompat.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         MenuItem myActionMenuItem = menu.findItem(R.id.menu_search);
         searchView = (SearchView) myActionMenuItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);

@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.adapter.FavoritesAdapter;
-import app.core.interfaces.ItemActionListener;
-import app.core.interfaces.ItemClickListener;
-import app.core.item.Playlist;
-import app.core.item.Song;
+import app.ui.adapter.FavoritesAdapter;
+import app.ui.listener.ItemActionListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.model.Playlist;
+import app.ui.model.Song;
 
 import com.ObmeVo.utils.AppData;
 import com.ObmeVo.utils.MusicController;
@@ -57,16 +57,16 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     // Filters the song list as the search text changes
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
 
-            if (songAdapter != null && !searchView.L()) {
+            if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(query);
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -94,8 +94,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             @Override
             public void onClick(int position, String songId) {
                 AppData.isOnline = true;
-                AppData.playQueue.clear();
-                AppData.playQueue.addAll(songs);
+                AppData.playList.clear();
+                AppData.playList.addAll(songs);
                 AppData.playPosition = position;
 
                 Intent intent = new Intent(SongByMyPlaylistActivity.this, PlayerService.class);
@@ -110,7 +110,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
-        z().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         songs = new ArrayList<>();
         emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
@@ -126,21 +126,21 @@ public class SongByMyPlaylistActivity extends BaseActivity {
 
         // setupAdapter and updateSongCount both use this list instance, so it must be assigned
         // before setupAdapter runs.
-        songs = PlaylistHelper.getPlaylistSongs(playlist.getId(), true);
+        songs = database.getPlaylistSongs(playlist.getId(), true);
 
         playlistCollapseImage = (ImageView) findViewById(R.id.iv_collapse_playlist);
         playlistCollapseImage2 = (ImageView) findViewById(R.id.iv_collapse_playlist2);
         noSongText = (TextView) findViewById(R.id.tv_playlist_no_song);
 
-        // Both header images use the fourth entry, so getImages() must hold at least four.
-        Picasso.get().load((String) playlist.getImages().get(3)).into(playlistCollapseImage);
-        Picasso.get().load((String) playlist.getImages().get(3)).into(playlistCollapseImage2);
+        // Both header images use the fourth entry, so getDetails() must hold at least four.
+        Picasso.get().load((String) playlist.getDetails().get(3)).into(playlistCollapseImage);
+        Picasso.get().load((String) playlist.getDetails().get(3)).into(playlistCollapseImage2);
 
         // Fade the header views while the app bar collapses
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
         // Registered on the local appBarLayout, which shadows the field; both are found by
         // R.id.mainappbar.
-        appBarLayout.b(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -160,7 +160,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         songAdapter = new FavoritesAdapter(this, songs, new ItemActionListener()
         {
             @Override
-            public void onDataChanged() {
+            public void onListChanged() {
                 // Keeps the count text and empty view in step whenever the adapter reports a
                 // change to the list.
                 updateSongCount();
@@ -168,7 +168,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
 
             @Override
             public void onItemClick(int position) {
-                songController.onSongClick(position, "");
+                songController.handleItemClick(position, "");
             }
         }, "playlist");
         songList.setAdapter(songAdapter);
@@ -202,7 +202,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItemCompat.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         MenuItem myActionMenuItem = menu.findItem(R.id.menu_search);
         searchView = (SearchView) myActionMenuItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);

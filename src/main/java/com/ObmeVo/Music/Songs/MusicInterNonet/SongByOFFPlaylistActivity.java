@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.app.adapter.SongAdapter;
-import core.app.listeners.ItemActionListener;
-import core.app.listeners.ItemClickListener;
-import core.app.items.Playlist;
-import core.app.items.Song;
+import app.ui.adapter.SongAdapter;
+import app.ui.listener.ItemActionListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.model.Playlist;
+import app.ui.model.Song;
 
 import com.ObmeVo.utils.AppData;
 import com.ObmeVo.utils.GlobalBus;
@@ -75,24 +75,24 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 // The shared queue, offline flag and start position are all set before the play
                 // action is sent, so they are already in place when the service is started.
                 AppData.isOnline = Boolean.FALSE;
-                AppData.queue.clear();
-                AppData.queue.addAll(songs);
+                AppData.playList.clear();
+                AppData.playList.addAll(songs);
                 // The position indexes into songs, which has just been copied into the queue, so
                 // it matches the queue order.
-                AppData.playPos = position;
+                AppData.playPosition = position;
                 Intent serviceIntent = new Intent(SongByOFFPlaylistActivity.this, PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
                 startService(serviceIntent);
             }
         });
-        playbackController.init(getWindow());
+        playbackController.setupWindow(getWindow());
         miniPlayer.setVisibility(View.GONE);
 
         appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar_playlist);
 
         setSupportActionBar(toolbar);
-        z().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_play);
         collapsingToolbar.setTitle(playlist.getTitle());
@@ -123,18 +123,18 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         // built.
         Picasso.get()
             .load(playbackController.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3))))
-            .f(R.drawable.placeholder_song)
+            .placeholder(R.drawable.placeholder_song)
             .into(collapseImage);
         Picasso.get()
             .load(playbackController.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3))))
-            .f(R.drawable.placeholder_song)
+            .placeholder(R.drawable.placeholder_song)
             .into(collapseImage2);
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
         // Fades the header views out as the app bar collapses
-        appBarLayout.b(new AppBarLayout.e_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // Math.abs makes a negative offset give the same fraction as a positive one, so
                 // alpha runs from 1 down to 0. For example, an offset of -150 with a total scroll
                 // range of 300 gives 1 - 0.5 = 0.5.
@@ -181,10 +181,10 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                     } else {
                         // Offline playback appends this playlist to the existing queue rather than
                         // replacing it.
-                        AppData.queue.addAll(songs);
+                        AppData.playList.addAll(songs);
                         // The Playlist posted here has blank fields and serves only as a signal on
                         // the bus.
-                        GlobalBus.getInstance().post(new Playlist("", "", null));
+                        GlobalBus.getBus().post(new Playlist("", "", null));
                         Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated),
                             Toast.LENGTH_SHORT).show();
                     }
@@ -226,7 +226,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        b.g.q.h_2.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchQueryListener);
@@ -255,9 +255,9 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     private void showDeleteDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder =
             new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.m(getString(R.string.delete));
-        builder.g(getString(R.string.sure_delete_playlist));
-        builder.k(getString(R.string.delete),
+        builder.setTitle(getString(R.string.delete));
+        builder.setMessage(getString(R.string.sure_delete_playlist));
+        builder.setPositiveButton(getString(R.string.delete),
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -268,13 +268,13 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 }
             }
         );
-        builder.h(getString(R.string.cancel),
+        builder.setNegativeButton(getString(R.string.cancel),
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-        builder.n();
+        builder.show();
 
     }
 
@@ -285,13 +285,13 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     private void setupAdapter() {
         songAdapter = new SongAdapter(this, songs, new ItemActionListener() {
             @Override
-            public void onUpdate() {
+            public void onListChanged() {
                 updateSongCount();
             }
 
             @Override
             public void onItemClick(int position) {
-                playbackController.play(position, "");
+                playbackController.handleItemClick(position, "");
             }
         }, getString(R.string.playlist));
         songsRecycler.setAdapter(songAdapter);
@@ -301,42 +301,42 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     private void showAddQueueDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder =
             new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.m(getString(R.string.add_to_queue));
-        builder.g(getString(R.string.off_add_qeue_alert));
-        builder.k(getString(R.string.add),
+        builder.setTitle(getString(R.string.add_to_queue));
+        builder.setMessage(getString(R.string.off_add_qeue_alert));
+        builder.setPositiveButton(getString(R.string.add),
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Confirming replaces the whole queue with this playlist and then starts
                     // playback from the first song.
-                    AppData.queue.clear();
-                    AppData.queue.addAll(songs);
+                    AppData.playList.clear();
+                    AppData.playList.addAll(songs);
                     Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated),
                         Toast.LENGTH_SHORT).show();
-                    GlobalBus.getInstance().post(new Playlist("", "", null));
-                    playbackController.play(0, "");
+                    GlobalBus.getBus().post(new Playlist("", "", null));
+                    playbackController.handleItemClick(0, "");
                 }
             });
-        builder.h(getString(R.string.cancel),
+        builder.setNegativeButton(getString(R.string.cancel),
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-        builder.n();
+        builder.show();
     }
 
-    SearchView.l searchQueryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener searchQueryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // songAdapter stays null until the first load completes, so any text typed before then
             // is not filtered.
-            if (songAdapter != null && !searchView.L()) {
+            if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(newText);
                 songAdapter.notifyDataSetChanged();
             }
@@ -354,10 +354,10 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             songCountText.setText(songs.size() + " " + getString(R.string.songs));
 
             Picasso.get().load(playbackController.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3))))
-                .f(R.drawable.placeholder_song).into(collapseImage2);
+                .placeholder(R.drawable.placeholder_song).into(collapseImage2);
 
             Picasso.get().load(playbackController.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3))))
-                .f(R.drawable.placeholder_song)
+                .placeholder(R.drawable.placeholder_song)
                 .into(collapseImage, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -412,8 +412,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         // leaves the screen.
         if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (activeDialog != null && activeDialog.isShowing()) {
-            activeDialog.dismiss();
+        } else if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         } else {
             super.onBackPressed();
         }

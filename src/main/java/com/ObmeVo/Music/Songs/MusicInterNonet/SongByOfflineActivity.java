@@ -23,10 +23,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.music.adapter.SongAdapter;
-import app.music.interfaces.ItemActionListener;
-import app.music.interfaces.ItemClickListener;
-import app.music.item.Song;
+import app.ui.adapter.SongAdapter;
+import app.ui.listener.ItemActionListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.model.Song;
 
 import com.ObmeVo.utils.AppData;
 import com.ObmeVo.utils.MusicController;
@@ -83,7 +83,7 @@ public class SongByOfflineActivity extends BaseActivity {
         getLayoutInflater().inflate(R.layout.activity_song_by_cat, frameLayout);
 
         // disabling navigation drawer
-        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         // For the list to fill, listType must equal one of the playlist, albums or artist strings.
         // Any other value leaves songs empty, so the empty view is shown.
@@ -95,21 +95,21 @@ public class SongByOfflineActivity extends BaseActivity {
         // setting play back controllers
         playbackHelper = new MusicController(this, new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String id) {
-                AppData.fromServer = false;
-                AppData.queue.clear();
-                AppData.queue.addAll(songs);
-                AppData.position = position;
+            public void onClick(int position, String id) {
+                AppData.isOnline = false;
+                AppData.playList.clear();
+                AppData.playList.addAll(songs);
+                AppData.playPosition = position;
                 Intent intent = new Intent(SongByOfflineActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);
             }
         });
-        playbackHelper.bind(getWindow());
+        playbackHelper.setupWindow(getWindow());
 
         // setting toolbar
-        appToolbar.setTitle(itemName);
-        setSupportActionBar(appToolbar);
+        mainToolbar.setTitle(itemName);
+        setSupportActionBar(mainToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
@@ -169,12 +169,12 @@ public class SongByOfflineActivity extends BaseActivity {
     private void setupAdapter() {
         songAdapter = new SongAdapter(this, songs, new ItemActionListener() {
             @Override
-            public void onItemPlay(int position) {
-                playbackHelper.playAt(position, "");
+            public void onItemClick(int position) {
+                playbackHelper.handleItemClick(position, "");
             }
 
             @Override
-            public void onRefresh() {
+            public void onListChanged() {
             }
         }, listType);
         songList.setAdapter(songAdapter);
@@ -235,7 +235,7 @@ public class SongByOfflineActivity extends BaseActivity {
         // to the list cleared in onPreExecute.
         if (listType.equals(getString(R.string.playlist))) {
             // load songs of a playlist
-            songs = SongLoader.getPlaylistSongs(itemId, false);
+            songs = database.getPlaylistSongs(itemId, false);
         } else if (listType.equals(getString(R.string.albums))) {
             // load songs of an album
             final String where = MediaStore.Audio.Media.IS_MUSIC + " != 0"

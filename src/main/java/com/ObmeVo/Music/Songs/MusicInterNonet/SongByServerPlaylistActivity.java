@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.music.adapter.FavoritesAdapter;
-import app.music.asyncTask.SongsFetchTask;
-import app.music.interfaces.ItemActionListener;
-import app.music.interfaces.ItemClickListener;
-import app.music.interfaces.SongsCallback;
-import app.music.item.Playlist;
-import app.music.item.Song;
+import app.ui.adapter.FavoritesAdapter;
+import app.ui.task.SongsFetchTask;
+import app.ui.listener.ItemActionListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.SongsCallback;
+import app.ui.model.Playlist;
+import app.ui.model.Song;
 
 import com.ObmeVo.utils.AppData;
 import com.ObmeVo.utils.EndlessScrollListener;
@@ -86,7 +86,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     // load playlist songs from server
     private void loadSongs() {
         // When offline, no request is made and the internet error view is shown.
-        if (playbackHelper.isNetworkConnected()) {
+        if (playbackHelper.isNetworkAvailable()) {
             SongsFetchTask nowPlayingSongs = new SongsFetchTask(new SongsCallback() {
                 @Override
                 public void onStart() {
@@ -108,7 +108,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSongsLoaded(String code, ArrayList<Song> result) {
+                public void onEnd(String code, ArrayList<Song> result) {
                     // Code "1" means success. A successful but empty result means the server has
                     // no further pages.
                     if (code.equals("1")) {
@@ -136,7 +136,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 }
             });
             // For example, page 2 requests baseUrl + id + "&page=2".
-            nowPlayingSongs.execute(AppData.baseUrl + playlist.getId() + "&page=" + page);
+            nowPlayingSongs.execute(AppData.urlSongsByPlaylist + playlist.getId() + "&page=" + page);
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
@@ -151,7 +151,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         getLayoutInflater().inflate(R.layout.activity_song_by_playlist, frameLayout);
 
         // disabling navigation drawer
-        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         getIntent().getStringExtra("type");
         // get playlist object from the intent
@@ -160,21 +160,21 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         // setting play back controllers
         playbackHelper = new MusicController(this, new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String id) {
-                AppData.fromServer = true;
-                AppData.queue.clear();
-                AppData.queue.addAll(songs);
-                AppData.position = position;
+            public void onClick(int position, String id) {
+                AppData.isOnline = true;
+                AppData.playList.clear();
+                AppData.playList.addAll(songs);
+                AppData.playPosition = position;
                 Intent intent = new Intent(SongByServerPlaylistActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);
             }
         });
-        playbackHelper.bind(getWindow());
+        playbackHelper.setupWindow(getWindow());
 
         // The shared toolbar is hidden. The playlist layout supplies its own toolbar inside the
         // collapsing app bar.
-        appToolbar.setVisibility(View.GONE);
+        mainToolbar.setVisibility(View.GONE);
         toolbar = findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -269,12 +269,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     private void setupAdapter() {
         songAdapter = new FavoritesAdapter(this, songs, new ItemActionListener() {
             @Override
-            public void onItemPlay(int position) {
-                playbackHelper.playAt(position, "");
+            public void onItemClick(int position) {
+                playbackHelper.handleItemClick(position, "");
             }
 
             @Override
-            public void onRefresh() {
+            public void onListChanged() {
             }
         }, "online");
         songList.setAdapter(songAdapter);

@@ -1,0 +1,7 @@
+package app.ui.listeners;
+
+public interface RemoteDataListener {
+    void onStart();
+
+    void onResult(String response);
+}

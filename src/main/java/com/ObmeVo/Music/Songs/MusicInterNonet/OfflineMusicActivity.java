@@ -1,0 +1,62 @@
+package com.ObmeVo.Music.Songs.MusicInterNonet;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.ui.music.AlbumsFragment2;
+import app.ui.music.PlaylistFragment;
+
+/** The music library: tabs for the device's albums and for the offline playlists. */
+public class OfflineMusicActivity extends BaseActivity {
+
+    ViewPager pager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getLayoutInflater().inflate(R.layout.activity_offline_music,
+                (FrameLayout) findViewById(R.id.content_frame));
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        getSupportActionBar().setTitle(R.string.music_library);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        final String[] titles = {getString(R.string.albums), getString(R.string.playlist)};
+        pager = findViewById(R.id.pager_offline);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
+            @Override
+            public Fragment getItem(int position) {
+                return position == 0 ? AlbumsFragment2.newInstance(position)
+                        : PlaylistFragment.newInstance(false);
+            }
+
+            @Override
+            public int getCount() {
+                return titles.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles[position];
+            }
+        });
+        ((TabLayout) findViewById(R.id.tabs_offline)).setupWithViewPager(pager);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

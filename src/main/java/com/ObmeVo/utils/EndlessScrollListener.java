@@ -1,0 +1,36 @@
+package com.ObmeVo.utils;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Asks for the next page when the list is scrolled down to within a few rows of its end. A
+ * GridLayoutManager is a LinearLayoutManager, so grids use it too.
+ */
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
+
+    private static final int THRESHOLD = 3;
+
+    private final LinearLayoutManager layoutManager;
+    private int currentPage = 1;
+    private int previousTotal = 0;
+
+    public EndlessScrollListener(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        if (dy <= 0)
+            return;
+        int totalItemCount = layoutManager.getItemCount();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
+        if (lastVisible + THRESHOLD >= totalItemCount - 1 && totalItemCount != previousTotal) {
+            previousTotal = totalItemCount;
+            currentPage++;
+            onLoadMore(currentPage, totalItemCount);
+        }
+    }
+
+    public abstract void onLoadMore(int page, int totalItemsCount);
+}

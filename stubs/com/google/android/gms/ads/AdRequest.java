@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad service's AdRequest and its Builder (an ad service is not rebuilt here):
+ * Builder.d() builds a request.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest d() {
+            return new AdRequest();
+        }
+    }
+}
