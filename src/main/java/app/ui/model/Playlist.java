@@ -11,7 +11,7 @@ public class Playlist implements Serializable {
 
     private final String id, title;
     private final ArrayList<String> details;
-    private String image = "";
+    private String image;
 
     public Playlist(String id, String title, ArrayList<String> details) {
         this.id = id;

@@ -1,0 +1,232 @@
+package com.ObmeVo.Music.Songs.MusicInterNonet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ObmeVo.utils.AppData;
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+
+import app.ui.model.Playlist;
+import app.ui.model.Song;
+import run.Host;
+import server.MusicServer;
+
+public class OnlineScreensTest extends AppTest {
+
+    static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle(() -> Host.visibleTexts(activity).contains("Top hits"), 5000);
+        return activity;
+    }
+
+    static void tab(MainActivity activity, String name) {
+        SpaceNavigationView bar = activity.findViewById(R.id.space);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (((Button) bar.getChildAt(i)).getText().toString().equals(name))
+                bar.getChildAt(i).performClick();
+    }
+
+    static void drawer(MainActivity activity, int item) {
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(item));
+    }
+
+    /** The list with that id, once it shows that many rows. */
+    static RecyclerView list(Activity activity, int id, int rows) {
+        Host.settle(() -> rows(activity, id) == rows, 5000);
+        assertEquals(rows, rows(activity, id));
+        return shown(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The shown view with that id: hidden screens keep views with the same ids. */
+    @SuppressWarnings("unchecked")
+    static <V extends View> V shown(View view, int id) {
+        if (!view.isShown())
+            return null;
+        if (view.getId() == id)
+            return (V) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null)
+                return (V) found;
+        }
+        return null;
+    }
+
+    static int rows(Activity activity, int id) {
+        RecyclerView list = shown(activity.getWindow().getDecorView(), id);
+        return list == null || list.getAdapter() == null ? -1
+                : list.getAdapter().getItemCount();
+    }
+
+    static String title(RecyclerView list, int position, int textId) {
+        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(textId))
+                .getText().toString();
+    }
+
+    /** A person's tap on a row. */
+    static void tap(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.settle(100);
+    }
+
+    static void search(Activity activity, String query) {
+        Host.settle(100);
+        MenuItem item = ((BaseActivity) activity).mainToolbar.getMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(query, true);
+        Host.settle(100);
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        Host.settle(200);
+        return activity;
+    }
+
+    @Test
+    public void homeBannerTapOpensTheBannersSongs() {
+        MainActivity activity = start();
+        RecyclerView banners = list(activity, R.id.rv_home_banner, 3);
+        tap(banners, 1);
+        SongByCatActivity songs = follow(activity, SongByCatActivity.class);
+        RecyclerView rows = list(songs, R.id.rv_song_by_cat, 3);
+        assertEquals("Broken Night", title(rows, 0, R.id.tv_song_title));
+        assertEquals("Fresh finds", songs.mainToolbar.getTitle().toString());
+    }
+
+    @Test
+    public void searchFromHomeShowsResultsAndANewSearchStartsAgain() {
+        MainActivity activity = start();
+        search(activity, "road");
+        RecyclerView results = list(activity, R.id.rv_song_by_cat, 1);
+        assertEquals("Quiet Road", title(results, 0, R.id.tv_song_title));
+        assertEquals("road", activity.getSupportActionBar().getTitle().toString());
+
+        search(activity, "ada stone");
+        list(activity, R.id.rv_song_by_cat, 5);
+        assertEquals("ada%20stone", AppData.searchQuery);
+    }
+
+    @Test
+    public void categoriesPageOnScrollAndATapOpensTheCategorysSongs() {
+        MainActivity activity = start();
+        tab(activity, "Categories");
+        RecyclerView grid = list(activity, R.id.rv_cat, MusicServer.PAGE_SIZE);
+        grid.scrollBy(0, 10000);
+        list(activity, R.id.rv_cat, 12);
+        grid.scrollToPosition(0);
+        Host.settle(100);
+        tap(grid, 0);
+        SongByCatActivity songs = follow(activity, SongByCatActivity.class);
+        list(songs, R.id.rv_song_by_cat, 6);
+        assertEquals("Pop", songs.mainToolbar.getTitle().toString());
+    }
+
+    @Test
+    public void latestTabPagesNewestFirst() {
+        MainActivity activity = start();
+        tab(activity, "Latest");
+        RecyclerView latest = list(activity, R.id.rv_latest, MusicServer.PAGE_SIZE);
+        assertEquals("Empty Sky", title(latest, 0, R.id.tv_song_title));
+        latest.scrollBy(0, 10000);
+        list(activity, R.id.rv_latest, 2 * MusicServer.PAGE_SIZE);
+    }
+
+    @Test
+    public void allSongsPageAndTheirSearchOpensResults() {
+        MainActivity activity = start();
+        drawer(activity, R.id.nav_allsongs);
+        RecyclerView songs = list(activity, R.id.rv_song_by_cat, MusicServer.PAGE_SIZE);
+        assertEquals("All songs", activity.getSupportActionBar().getTitle().toString());
+        songs.scrollBy(0, 10000);
+        list(activity, R.id.rv_song_by_cat, 2 * MusicServer.PAGE_SIZE);
+
+        search(activity, "night");
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Search").isVisible());
+        assertEquals("night", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void albumsOpenTheirSongsWhichFilterAndPlay() {
+        MainActivity activity = start();
+        drawer(activity, R.id.nav_albums);
+        RecyclerView albums = list(activity, R.id.rv_albums, MusicServer.PAGE_SIZE);
+        tap(albums, 0);
+        SongByCatActivity album = follow(activity, SongByCatActivity.class);
+        RecyclerView songs = list(album, R.id.rv_song_by_cat, 3);
+
+        search(album, "quiet");
+        Host.settle(() -> rows(album, R.id.rv_song_by_cat) == 1, 3000);
+        songs.getLayoutManager().findViewByPosition(0).performClick();
+        Intent play = shadowOf(album).getNextStartedService();
+        assertEquals("action.ACTION_PLAY", play.getAction());
+        assertEquals("Quiet Road", AppData.playList.get(AppData.playPosition).getTitle());
+        assertTrue(AppData.isOnline);
+    }
+
+    @Test
+    public void serverPlaylistShowsItsSongsAndCount() {
+        Intent intent = new Intent(Host.context(), SongByServerPlaylistActivity.class)
+                .putExtra("item", new Playlist("1", "Road trip", null, new ArrayList<String>()));
+        SongByServerPlaylistActivity activity =
+                Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
+        list(activity, R.id.rv_song_by_playlist, 5);
+        assertEquals("5 Songs", ((TextView) activity.findViewById(R.id.tv_playlist_no_song))
+                .getText().toString());
+    }
+
+    @Test
+    public void aStoppedServerShowsTheServerErrorAndRetryBringsTheRowsBack() throws Exception {
+        MainActivity activity = start();
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        drawer(activity, R.id.nav_allsongs);
+        Host.settle(() -> Host.visibleTexts(activity).contains("Server error, please try again"),
+                5000);
+        assertTrue(Host.visibleTexts(activity).contains("Server error, please try again"));
+
+        server = MusicServer.start(port, java.nio.file.Paths.get("stubs/server/catalogue.txt"));
+        shown(activity.getWindow().getDecorView(), R.id.btn_empty_try).performClick();
+        list(activity, R.id.rv_song_by_cat, MusicServer.PAGE_SIZE);
+    }
+
+    @Test
+    public void settingsPointTheAppAtAnotherServer() {
+        MainActivity main = start();
+        drawer(main, R.id.nav_settings);
+        Host.settle(300);
+        SettingActivity settings = follow(main, SettingActivity.class);
+        ((TextView) settings.findViewById(R.id.et_server_url)).setText("http://127.0.0.1:9/");
+        settings.findViewById(R.id.btn_save_server).performClick();
+
+        assertTrue(settings.isFinishing());
+        assertEquals("http://127.0.0.1:9/home", AppData.homeUrl);
+        AppData.loadServer(Host.context());
+        assertEquals("http://127.0.0.1:9/songs?page=", AppData.songsUrl);
+    }
+}
