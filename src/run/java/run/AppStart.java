@@ -25,7 +25,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         HttpServer server = Host.startServer();
-        Host.setupProviders();
+        Host.setUp();
         Host.fillDeviceMusic();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -3,10 +3,14 @@ package run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,15 +26,20 @@ import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreProvider;
@@ -43,6 +52,8 @@ import server.MusicServer;
  */
 public final class Host {
 
+    public static final Path CATALOGUE = Paths.get("stubs/server/catalogue.txt");
+
     private Host() {
     }
 
@@ -50,18 +61,109 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the music server stand-in on a free port and points the app's setting at it. */
+    /**
+     * Starts the music server stand-in on a free port and points the app's setting at it; the
+     * player can play each song it serves.
+     */
     public static HttpServer startServer() throws IOException {
-        HttpServer server = MusicServer.start(0, Paths.get("stubs/server/catalogue.txt"));
-        AppData.saveServer(context(), "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        HttpServer server = MusicServer.start(0, CATALOGUE);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        AppData.saveServer(context(), base + "/");
+        for (String line : Files.readAllLines(CATALOGUE))
+            if (line.startsWith("song|"))
+                playable(base + line.split("\\|")[4]);
         return server;
     }
 
-    /** Registers Picasso's provider and the media store stand-in, as a device would have them. */
-    public static void setupProviders() {
+    /**
+     * Sets up what the device would do for the app: Picasso's provider and the media store
+     * stand-in, and the services the app starts (see settle).
+     */
+    public static void setUp() {
         Robolectric.setupContentProvider(PicassoProvider.class,
                 "com.ObmeVo.Music.Songs.MusicInterNonet.com.squareup.picasso");
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        services.clear();
+        activities.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Tracker());
+    }
+
+    /** The activities that are resumed, which settle draws so that their animations run. */
+    private static final List<Activity> activities = new ArrayList<>();
+    /** The services that run, as the system keeps them: one instance a class. */
+    private static final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<>();
+
+    private static final class Tracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            activities.add(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            activities.remove(activity);
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
+    /** Starts the services the app asked for and hands them their commands, as Android would. */
+    @SuppressWarnings("unchecked")
+    private static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            try {
+                if (service == null) {
+                    service = Robolectric.buildService(
+                            (Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, service);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                services.remove(name);
+            }
+        }
+    }
+
+    /** Whether a service of that class runs. */
+    public static boolean running(Class<? extends Service> service) {
+        return services.containsKey(service.getName());
+    }
+
+    /** Draws each resumed activity once, as a frame on the screen would: animations move on. */
+    private static void frame() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            View root = activity.getWindow().getDecorView();
+            if (root.getWidth() > 0 && root.getHeight() > 0)
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                        Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** The folder LocalSongsFragment lists: the app's folder on external storage. */
@@ -114,12 +216,17 @@ public final class Host {
                 new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 
-    /** Runs the main looper, letting background work finish, until the condition holds. */
+    /**
+     * Runs the main looper, letting background work finish, until the condition holds; the
+     * services the app starts run, and the screens are drawn.
+     */
     public static boolean settle(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             // the main looper's clock moves on too, so that animations and delays run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            runServices();
+            frame();
             if (done.getAsBoolean())
                 return true;
             if (System.currentTimeMillis() > end)

@@ -30,7 +30,7 @@ public abstract class AppTest {
         AppData.albums.clear();
         PlayerService.player = null;
         server = Host.startServer();
-        Host.setupProviders();
+        Host.setUp();
     }
 
     @After

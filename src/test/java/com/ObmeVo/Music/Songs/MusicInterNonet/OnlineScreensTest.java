@@ -47,6 +47,7 @@ public class OnlineScreensTest extends AppTest {
 
     static void drawer(MainActivity activity, int item) {
         activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(item));
+        Host.settle(200);
     }
 
     /** The list with that id, once it shows that many rows. */
