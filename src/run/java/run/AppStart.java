@@ -1,5 +1,7 @@
 package run;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.MenuItem;
 
 import com.ObmeVo.Music.Songs.MusicInterNonet.MainActivity;
@@ -11,11 +13,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the app in its host, Robolectric: the music server stand-in and the device's providers
  * come up, MainActivity launches, and what it shows is drawn to target/screen.png and printed.
- * -Dopen="Drawer item" then selects that drawer item, as a person's tap would.
+ * -Dopen="Drawer item" then selects that drawer item, as a person's tap would (and allows the
+ * permission the app then asks for).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +40,16 @@ public class AppStart {
                     MenuItem item = activity.navigationView.getMenu().getItem(i);
                     if (item.getTitle().toString().equalsIgnoreCase(open))
                         activity.onNavigationItemSelected(item);
+                }
+                // a person asked for a permission allows it
+                ShadowActivity.PermissionsRequest request =
+                        shadowOf(activity).getLastRequestedPermission();
+                if (request != null) {
+                    shadowOf(activity.getApplication()).grantPermissions(
+                            request.requestedPermissions);
+                    int[] granted = new int[request.requestedPermissions.length];
+                    activity.onRequestPermissionsResult(request.requestCode,
+                            request.requestedPermissions, granted);
                 }
                 Host.settle(3000);
             }

@@ -2,10 +2,12 @@ package com.ObmeVo.Music.Songs.MusicInterNonet;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +29,18 @@ public class OfflineMusicActivity extends BaseActivity {
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         getSupportActionBar().setTitle(R.string.music_library);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        // The pager marks its current page visible before that page has a view, and the albums
+        // page loads on that hint only once it has one: the hint is given again then.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentViewCreated(FragmentManager manager, Fragment fragment,
+                                                      View view, Bundle savedInstanceState) {
+                        if (fragment.getUserVisibleHint())
+                            fragment.setUserVisibleHint(true);
+                    }
+                }, false);
 
         final String[] titles = {getString(R.string.albums), getString(R.string.playlist)};
         pager = findViewById(R.id.pager_offline);

@@ -52,9 +52,9 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void aTappedSongPlaysShowsInThePanelAndIsRecent() {
-        MainActivity activity = OnlineScreensTest.start();
-        OnlineScreensTest.drawer(activity, R.id.nav_allsongs);
-        RecyclerView songs = OnlineScreensTest.list(activity, R.id.rv_song_by_cat, 10);
+        MainActivity activity = start();
+        drawer(activity, R.id.nav_allsongs);
+        RecyclerView songs = list(activity, R.id.rv_song_by_cat, 10);
         songs.getLayoutManager().findViewByPosition(2).performClick();
         Host.settle(() -> PlayerService.player != null && PlayerService.player.isPlaying(), 3000);
 
@@ -67,10 +67,10 @@ public class PlayerTest extends AppTest {
                 3000);
         assertEquals("Late Storm", nowPlaying(activity));
 
-        OnlineScreensTest.drawer(activity, R.id.nav_home);
-        OnlineScreensTest.tab(activity, "Recent");
-        RecyclerView recent = OnlineScreensTest.list(activity, R.id.rv_recent, 2);
-        assertEquals("Late Storm", OnlineScreensTest.title(recent, 0, R.id.tv_song_title));
+        drawer(activity, R.id.nav_home);
+        tab(activity, "Recent");
+        RecyclerView recent = list(activity, R.id.rv_recent, 2);
+        assertEquals("Late Storm", title(recent, 0, R.id.tv_song_title));
     }
 
     @Test
