@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ public class BaseActivity extends AppCompatActivity {
     public MusicController musicPlayer;
     ActionBarDrawerToggle drawerToggle;
     int panelHeight;
+    boolean subScreen;
 
     /** Registered on the bus while the screen is started; the player announces each song. */
     private final Object nowPlayingListener = new Object() {
@@ -94,8 +96,23 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Shows the layout in the content area of a screen opened over another: its drawer stays
+     * closed and the back arrow leaves it.
+     */
+    void showSubScreen(int layout) {
+        getLayoutInflater().inflate(layout, (FrameLayout) findViewById(R.id.content_frame));
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        subScreen = true;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (subScreen && item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
         return (drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
                 || super.onOptionsItemSelected(item);
     }

@@ -1,11 +1,8 @@
 package com.ObmeVo.Music.Songs.MusicInterNonet;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -24,11 +21,8 @@ public class OfflineMusicActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.activity_offline_music,
-                (FrameLayout) findViewById(R.id.content_frame));
-        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        showSubScreen(R.layout.activity_offline_music);
         getSupportActionBar().setTitle(R.string.music_library);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The pager marks its current page visible before that page has a view, and the albums
         // page loads on that hint only once it has one: the hint is given again then.
@@ -63,14 +57,5 @@ public class OfflineMusicActivity extends BaseActivity {
             }
         });
         ((TabLayout) findViewById(R.id.tabs_offline)).setupWithViewPager(pager);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

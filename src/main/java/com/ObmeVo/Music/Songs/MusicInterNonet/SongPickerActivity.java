@@ -3,14 +3,11 @@ package com.ObmeVo.Music.Songs.MusicInterNonet;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,10 +37,7 @@ public abstract class SongPickerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.activity_pick_songs,
-                (FrameLayout) findViewById(R.id.content_frame));
-        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        showSubScreen(R.layout.activity_pick_songs);
         playlistId = getIntent().getStringExtra("pid");
 
         songList = findViewById(R.id.rv_pick);
@@ -102,14 +96,5 @@ public abstract class SongPickerActivity extends BaseActivity {
                 songList.getAdapter().notifyDataSetChanged();
             }
         }.execute();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
