@@ -84,14 +84,17 @@ public class NavigationTest extends AppTest {
         Host.settle(100);
         activity.updateNowPlaying(new Song("1", "", "", "Ada", "", "", "", "Quiet Road", "2:00",
                 "", "0", "0", "0", "0"), "home");
+        Host.settle(100);
         activity.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        Host.settle(() -> activity.slidingPanel.getPanelState()
+                == SlidingUpPanelLayout.PanelState.EXPANDED, 3000);
         activity.dialog = new Dialog(activity);
         activity.dialog.show();
         activity.drawer.openDrawer(Gravity.START);
-        Host.settle(1000);
+        Host.settle(() -> activity.drawer.isDrawerOpen(Gravity.START), 3000);
 
         activity.onBackPressed();
-        Host.settle(1000);
+        Host.settle(() -> !activity.drawer.isDrawerOpen(Gravity.START), 3000);
         assertFalse(activity.drawer.isDrawerOpen(Gravity.START));
         assertTrue(activity.dialog.isShowing());
 
@@ -101,7 +104,8 @@ public class NavigationTest extends AppTest {
                 activity.slidingPanel.getPanelState());
 
         activity.onBackPressed();
-        Host.settle(1000);
+        Host.settle(() -> activity.slidingPanel.getPanelState()
+                == SlidingUpPanelLayout.PanelState.COLLAPSED, 3000);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED,
                 activity.slidingPanel.getPanelState());
         assertEquals("Favourites", title(activity));
