@@ -161,8 +161,7 @@ public final class Host {
         for (Activity activity : new ArrayList<>(activities)) {
             View root = activity.getWindow().getDecorView();
             if (root.getWidth() > 0 && root.getHeight() > 0)
-                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                        Bitmap.Config.ARGB_8888)));
+                draw(activity);
         }
     }
 
@@ -262,14 +261,19 @@ public final class Host {
                 collect(((ViewGroup) view).getChildAt(i), texts);
     }
 
-    /** Draws the activity's window into a PNG file. */
-    public static void screenshot(Activity activity, String file) throws IOException {
+    /** The activity's window, drawn. */
+    private static Bitmap draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(Activity activity, String file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

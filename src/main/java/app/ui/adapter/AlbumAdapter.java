@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ObmeVo.Music.Songs.MusicInterNonet.R;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -37,10 +36,5 @@ public class AlbumAdapter extends FilterableAdapter<Album> {
         ((TextView) cell.findViewById(R.id.tv_cell_name)).setText(album.getName());
         String image = online ? album.getImage() : album.getThumb();
         showImage((ImageView) cell.findViewById(R.id.iv_cell_image), image);
-    }
-
-    static void showImage(ImageView view, String image) {
-        Picasso.get().load(image == null || image.isEmpty() ? null : image)
-                .placeholder(R.drawable.placeholder_song).into(view);
     }
 }

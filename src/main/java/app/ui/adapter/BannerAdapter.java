@@ -31,6 +31,6 @@ public class BannerAdapter extends FilterableAdapter<Banner> {
     @Override
     void bind(View row, Banner banner, int position) {
         ((TextView) row.findViewById(R.id.tv_cell_name)).setText(banner.getName());
-        AlbumAdapter.showImage((ImageView) row.findViewById(R.id.iv_cell_image), banner.getImage());
+        showImage((ImageView) row.findViewById(R.id.iv_cell_image), banner.getImage());
     }
 }

@@ -49,7 +49,7 @@ public class CategoryAdapter extends FilterableAdapter<Category> {
     @Override
     void bind(View cell, Category category, int position) {
         ((TextView) cell.findViewById(R.id.tv_cell_name)).setText(category.getName());
-        AlbumAdapter.showImage((ImageView) cell.findViewById(R.id.iv_cell_image),
+        showImage((ImageView) cell.findViewById(R.id.iv_cell_image),
                 category.getImage());
     }
 }

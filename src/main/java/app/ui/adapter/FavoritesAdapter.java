@@ -1,6 +1,5 @@
 package app.ui.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
@@ -9,8 +8,6 @@ import android.widget.TextView;
 
 import com.ObmeVo.Music.Songs.MusicInterNonet.R;
 import com.ObmeVo.utils.FavoritesDatabase;
-import com.ObmeVo.utils.MusicController;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -37,22 +34,10 @@ public class FavoritesAdapter extends FilterableAdapter<Song> {
 
     /** Artwork of a server song is its URL; a device song's is its album's art. */
     public static void loadArtwork(Context context, ImageView view, Song song, boolean online) {
-        String art = song.getArtwork();
-        if (online) {
-            Picasso.get().load(art == null || art.isEmpty() ? null : art)
-                    .placeholder(R.drawable.placeholder_song).into(view);
-        } else {
-            Picasso.get().load(new MusicController((Activity) context).getArtUri(parseId(art)))
-                    .placeholder(R.drawable.placeholder_song).into(view);
-        }
-    }
-
-    private static int parseId(String albumId) {
-        try {
-            return Integer.parseInt(albumId);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        if (online)
+            showImage(view, song.getArtwork());
+        else
+            showAlbumArt(context, view, song.getArtwork());
     }
 
     boolean isOnline() {

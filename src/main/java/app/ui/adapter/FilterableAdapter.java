@@ -1,15 +1,19 @@
 package app.ui.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ObmeVo.Music.Songs.MusicInterNonet.R;
+import com.ObmeVo.utils.MusicController;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -42,6 +46,24 @@ public abstract class FilterableAdapter<T> extends RecyclerView.Adapter<Recycler
 
     /** Called after the filter changed the list. */
     void onFiltered() {
+    }
+
+    /** A remote image, or the placeholder where there is none. */
+    static void showImage(ImageView view, String url) {
+        Picasso.get().load(url == null || url.isEmpty() ? null : url)
+                .placeholder(R.drawable.placeholder_song).into(view);
+    }
+
+    /** The art of a device album, by its id. */
+    static void showAlbumArt(Context context, ImageView view, String albumId) {
+        int id;
+        try {
+            id = Integer.parseInt(albumId);
+        } catch (NumberFormatException e) {
+            id = 0;
+        }
+        Picasso.get().load(new MusicController((Activity) context).getArtUri(id))
+                .placeholder(R.drawable.placeholder_song).into(view);
     }
 
     public T getItem(int position) {

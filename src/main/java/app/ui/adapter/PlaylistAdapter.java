@@ -1,14 +1,11 @@
 package app.ui.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ObmeVo.Music.Songs.MusicInterNonet.R;
-import com.ObmeVo.utils.MusicController;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -52,11 +49,9 @@ public class PlaylistAdapter extends FilterableAdapter<Playlist> {
         ImageView image = cell.findViewById(R.id.iv_cell_image);
         String newest = playlist.getDetails().get(0);
         if (online)
-            AlbumAdapter.showImage(image, newest);
+            showImage(image, newest);
         else
-            Picasso.get().load(new MusicController((Activity) context)
-                    .getArtUri(Integer.parseInt(newest)))
-                    .placeholder(R.drawable.placeholder_song).into(image);
+            showAlbumArt(context, image, newest);
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
