@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -55,6 +56,9 @@ public class SpaceNavigationView extends LinearLayout {
             button.setText(items.get(i).getItemName());
             button.setCompoundDrawablesWithIntrinsicBounds(0, items.get(i).getItemIcon(), 0, 0);
             button.setAllCaps(false);
+            button.setSingleLine();
+            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+            button.setPadding(0, button.getPaddingTop(), 0, button.getPaddingBottom());
             button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

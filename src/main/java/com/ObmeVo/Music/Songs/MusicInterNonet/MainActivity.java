@@ -234,9 +234,9 @@ public class MainActivity extends BaseActivity
      */
     public void replaceFragment(Fragment fragment, String fragmentTitle,
                                 FragmentManager fragmentManager) {
-        // The loop bound is re-read each pass, since fragmentManager.popBackStack() runs inside the loop.
+        // The loop bound is re-read each pass, since fragmentManager.popBackStackImmediate() runs inside the loop.
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-            fragmentManager.popBackStack();
+            fragmentManager.popBackStackImmediate();
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTitle.equals(getString(R.string.dashboard))) {

@@ -2,6 +2,8 @@ package com.ObmeVo.Music.Songs.MusicInterNonet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +58,8 @@ public class NavigationTest extends AppTest {
                 Host.settle(() -> !activity.drawer.isDrawerOpen(Gravity.START), 2000);
                 assertEquals(titles[i], top(activity).getTag());
                 assertFalse(activity.drawer.isDrawerOpen(Gravity.START));
+                // the dashboard and its bottom bar stay hidden under each screen
+                assertNull(shown(activity.getWindow().getDecorView(), R.id.space));
             }
             activity.onNavigationItemSelected(activity.navigationView.getMenu()
                     .findItem(round == 0 ? R.id.nav_home : R.id.nav_downloads));
@@ -79,9 +83,8 @@ public class NavigationTest extends AppTest {
     @Test
     public void backUnwindsDrawerDialogPanelAndScreenOneAPress() {
         MainActivity activity = start();
-        activity.onNavigationItemSelected(activity.navigationView.getMenu()
-                .findItem(R.id.nav_favourite));
-        Host.settle(100);
+        drawer(activity, R.id.nav_allsongs);
+        drawer(activity, R.id.nav_favourite);
         activity.updateNowPlaying(new Song("1", "", "", "Ada", "", "", "", "Quiet Road", "2:00",
                 "", "0", "0", "0", "0"), "home");
         Host.settle(100);
@@ -113,6 +116,7 @@ public class NavigationTest extends AppTest {
         activity.onBackPressed();
         Host.settle(200);
         assertEquals("Home", title(activity));
+        assertNotNull(shown(activity.getWindow().getDecorView(), R.id.space));
         assertTrue(activity.navigationView.getMenu().findItem(R.id.nav_home).isChecked());
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
