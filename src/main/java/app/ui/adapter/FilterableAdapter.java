@@ -21,7 +21,8 @@ import java.util.Locale;
 /**
  * A list whose null entries show as the loading row that paging screens add at the end. Its filter
  * narrows the caller's own list in place, keeping the full list aside until the filter is cleared,
- * so positions the screen receives still index the list it holds.
+ * so positions the screen receives still index the list it holds. Rows the screen adds or takes
+ * out while filtered count in the full list too.
  */
 public abstract class FilterableAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements Filterable {
@@ -30,7 +31,8 @@ public abstract class FilterableAdapter<T> extends RecyclerView.Adapter<Recycler
 
     final Context context;
     final ArrayList<T> list;
-    private ArrayList<T> fullList;
+    /** While filtered: the whole list, and the rows the filter put in the screen's list. */
+    private ArrayList<T> fullList, shown;
 
     FilterableAdapter(Context context, ArrayList<T> list) {
         this.context = context;
@@ -104,39 +106,36 @@ public abstract class FilterableAdapter<T> extends RecyclerView.Adapter<Recycler
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                String query = constraint == null ? "" : constraint.toString().trim()
-                        .toLowerCase(Locale.ROOT);
-                ArrayList<T> source;
-                synchronized (FilterableAdapter.this) {
-                    source = new ArrayList<>(fullList != null ? fullList : list);
-                }
-                ArrayList<T> matches = new ArrayList<>();
-                for (T item : source)
-                    if (item != null && (query.isEmpty()
-                            || filterText(item).toLowerCase(Locale.ROOT).contains(query)))
-                        matches.add(item);
                 FilterResults results = new FilterResults();
-                results.values = query.isEmpty() ? null : matches;
+                results.values = constraint == null ? "" : constraint.toString().trim()
+                        .toLowerCase(Locale.ROOT);
                 return results;
             }
 
             @Override
-            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                synchronized (FilterableAdapter.this) {
-                    if (results.values == null) {
-                        // cleared: the full list comes back
-                        if (fullList != null) {
-                            list.clear();
-                            list.addAll(fullList);
-                            fullList = null;
-                        }
-                    } else {
-                        if (fullList == null)
-                            fullList = new ArrayList<>(list);
-                        list.clear();
-                        list.addAll((ArrayList<T>) results.values);
-                    }
+                if (fullList != null) {
+                    // the full list as the screen holds it now: rows it took out while filtered
+                    // stay out, rows it added stay in
+                    for (T item : shown)
+                        if (!list.contains(item))
+                            fullList.remove(item);
+                    for (T item : list)
+                        if (!shown.contains(item))
+                            fullList.add(item);
+                    list.clear();
+                    list.addAll(fullList);
+                    fullList = null;
+                }
+                String query = (String) results.values;
+                if (!query.isEmpty()) {
+                    fullList = new ArrayList<>(list);
+                    list.clear();
+                    for (T item : fullList)
+                        if (item != null
+                                && filterText(item).toLowerCase(Locale.ROOT).contains(query))
+                            list.add(item);
+                    shown = new ArrayList<>(list);
                 }
                 notifyDataSetChanged();
                 onFiltered();

@@ -71,13 +71,18 @@ public class MusicController {
                     AppData.playList.get(AppData.playPosition), "queue");
     }
 
-    /** The queue plays device files from now on. */
+    /**
+     * No network at the start: a queue still empty will play device files. A filled queue keeps
+     * the flag its list set.
+     */
     public void onOfflineMode() {
-        AppData.isOnline = false;
+        if (AppData.playList.isEmpty())
+            AppData.isOnline = false;
     }
 
-    /** The server answered: the queue streams from it. */
+    /** The server answered: a queue still empty will stream from it. */
     public void onDataLoaded() {
-        AppData.isOnline = true;
+        if (AppData.playList.isEmpty())
+            AppData.isOnline = true;
     }
 }

@@ -135,14 +135,19 @@ public class BaseActivity extends AppCompatActivity {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** Shows the song in the now-playing panel and brings the panel up. */
+    /**
+     * Shows the song in the now-playing panel and brings the panel up. Its button offers "Stop"
+     * for a song the player just started and while the player plays, else "Play".
+     */
     public void updateNowPlaying(Song song, String source) {
+        boolean playing = "player".equals(source)
+                || PlayerService.player != null && PlayerService.player.isPlaying();
         ((TextView) miniPlayer.findViewById(R.id.tv_now_title)).setText(song.getTitle());
         ((TextView) miniPlayer.findViewById(R.id.tv_now_artist)).setText(song.getArtist());
         FavoritesAdapter.loadArtwork(this, (ImageView) miniPlayer.findViewById(R.id.iv_now_art),
                 song, AppData.isOnline);
         ((Button) miniPlayer.findViewById(R.id.btn_now_play))
-                .setText("player".equals(source) ? R.string.stop : R.string.play);
+                .setText(playing ? R.string.stop : R.string.play);
         miniPlayer.setVisibility(View.VISIBLE);
         slidingPanel.setPanelHeight(panelHeight);
     }

@@ -62,9 +62,9 @@ public class AdaptersTest extends AppTest {
     }
 
     @Test
-    public void theFilterNarrowsTheCallersOwnListAndClearingItRestoresIt() {
+    public void theFilterNarrowsTheCallersOwnListAndClearingItShowsEveryRowItHoldsNow() {
         Song road = song("1", "Quiet Road", "Ada Stone"), train = song("2", "Golden Train", "Ben"),
-                shore = song("3", "Blue Shore", "Ada Stone");
+                shore = song("3", "Blue Shore", "Ada Stone"), storm = song("4", "Late Storm", "Cy");
         ArrayList<Song> songs = new ArrayList<>(Arrays.asList(road, train, shore));
         FavoritesAdapter adapter = new FavoritesAdapter(activity, songs, listener, "online");
 
@@ -73,9 +73,12 @@ public class AdaptersTest extends AppTest {
         assertEquals(Arrays.asList(road, shore), songs);
         assertEquals(2, adapter.getItemCount());
 
+        // while filtered, the screen loads a page and a row is taken out
+        songs.add(storm);
+        songs.remove(road);
         adapter.getFilter().filter("");
         Host.settle(() -> changes == 2, 3000);
-        assertEquals(Arrays.asList(road, train, shore), songs);
+        assertEquals(Arrays.asList(train, shore, storm), songs);
     }
 
     @Test

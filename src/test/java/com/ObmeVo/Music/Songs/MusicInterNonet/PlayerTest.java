@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +97,25 @@ public class PlayerTest extends AppTest {
         assertFalse(AppData.isAppOpen);
         assertNull(PlayerService.player);
         assertFalse(Host.running(PlayerService.class));
+    }
+
+    @Test
+    public void reopenedWhileADeviceSongPlaysThePanelSaysStopAndTheQueueStaysOnTheDevice() {
+        Song device = new Song("5", "", "", "Ada", Host.musicFolder() + "Quartz_Rain.mp3", "5",
+                "5", "Quartz Rain", "3:00", "", "0", "0", "0", "0");
+        Host.playable(device.getUrl());
+        AppData.isOnline = false;
+        AppData.playList.add(device);
+        play(0);
+        assertTrue(PlayerService.player.isPlaying());
+
+        // the app starts again while the song plays, and the server answers
+        MainActivity activity = start();
+        Host.settle(500);
+        assertEquals("Quartz Rain", nowPlaying(activity));
+        assertEquals("Stop", ((Button) activity.findViewById(R.id.btn_now_play)).getText()
+                .toString());
+        assertFalse(AppData.isOnline);
     }
 
     @Test
