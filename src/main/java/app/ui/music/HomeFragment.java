@@ -107,6 +107,7 @@ public class HomeFragment extends Fragment {
                         // Seeds the playlist only when nothing is queued, so the user's current
                         // queue is not replaced. The first song is shown as now playing.
                         if(AppData.playList.size()==0 && song_list.size()>0){
+                            AppData.isOnline = true;
                             AppData.playList.addAll(song_list);
                             ((BaseActivity) getActivity()).updateNowPlaying(AppData.playList.get(0),"home");
                         }

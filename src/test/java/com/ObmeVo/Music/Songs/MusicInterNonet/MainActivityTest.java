@@ -3,16 +3,22 @@ package com.ObmeVo.Music.Songs.MusicInterNonet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.ObmeVo.utils.AppData;
+import com.ObmeVo.utils.FavoritesDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.List;
 
+import app.ui.model.Song;
 import app.ui.music.DashboardFragment;
 import app.ui.music.HomeFragment;
 import run.Host;
@@ -40,7 +46,10 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void offlineStartSwitchesThePlayerOfflineAndOffersRetry() {
+    public void offlineStartSwitchesThePlayerOfflineAndRetryOnlineSeedsAnOnlineQueue() {
+        ConnectivityManager manager = (ConnectivityManager) Host.context()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
         goOffline();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle(500);
@@ -49,5 +58,15 @@ public class MainActivityTest extends AppTest {
         View retry = activity.findViewById(R.id.btn_empty_try);
         assertTrue(retry.isShown());
         assertTrue(Host.visibleTexts(activity).contains("Home"));
+
+        // the network is back: the retry seeds the queue, whose song streams as an online one
+        shadowOf(manager).setActiveNetworkInfo(network);
+        retry.performClick();
+        Host.settle(() -> !AppData.playList.isEmpty(), 5000);
+        activity.findViewById(R.id.btn_now_play).performClick();
+        Host.settle(() -> PlayerService.player != null && PlayerService.player.isPlaying(), 3000);
+        List<Song> recent = new FavoritesDatabase(Host.context()).getRecentSongs(true);
+        assertEquals(1, recent.size());
+        assertEquals(AppData.playList.get(0).getTitle(), recent.get(0).getTitle());
     }
 }
