@@ -124,6 +124,10 @@ public class AlbumsFragment extends Fragment {
         });
 
         albumList = new ArrayList<>();
+        // A new view starts the grid again from the first page.
+        page = 1;
+        isScroll = false;
+        isOver = false;
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
         frameEmpty = (FrameLayout) view.findViewById(R.id.fl_empty);
@@ -230,6 +234,8 @@ public class AlbumsFragment extends Fragment {
         } else {
             errorMsg = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            // lets the next scroll ask for this page again
+            isLoading = false;
         }
     }
 

@@ -52,9 +52,12 @@ public class AlbumsFragment2 extends Fragment {
      */
     String emptyMessage = "";
     /**
-     * Becomes true once the adapter exists, so r1 starts no further load.
+     * Becomes true once the adapter exists, so setUserVisibleHint starts no further load.
      */
     Boolean loaded = false;
+    // The album scan queries the media store through this, as it may run after the fragment has
+    // left its activity.
+    Context appContext;
 
     SearchView searchView;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -116,6 +119,7 @@ public class AlbumsFragment2 extends Fragment {
         });
 
         emptyMessage = getString(R.string.err_no_albums_found);
+        appContext = requireContext().getApplicationContext();
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         songsRecycler = (RecyclerView) view.findViewById(R.id.rv_albums);
@@ -200,7 +204,7 @@ public class AlbumsFragment2 extends Fragment {
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS
         };
 
-        Cursor musicCursor = getActivity().getContentResolver().query(uri,
+        Cursor musicCursor = appContext.getContentResolver().query(uri,
                 projection, null, null, null);
 
         // A null cursor or zero rows leaves the albums list empty, and the no-albums state is

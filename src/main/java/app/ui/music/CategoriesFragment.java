@@ -119,6 +119,10 @@ public class CategoriesFragment extends Fragment {
         });
 
         categoryList = new ArrayList<>();
+        // A new view starts the grid again from the first page.
+        page = 1;
+        isScroll = false;
+        isOver = false;
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         frameEmpty = (FrameLayout) view.findViewById(R.id.fl_empty);
@@ -155,7 +159,7 @@ public class CategoriesFragment extends Fragment {
                         categoryList.add(null);
                         // The footer must stay the last element until onResult removes it. Nothing
                         // else may be appended while a load is in flight.
-                        adapter.notifyItemInserted(categoryList.size());
+                        adapter.notifyItemInserted(categoryList.size() - 1);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -186,18 +190,17 @@ public class CategoriesFragment extends Fragment {
                 @Override
                 public void onResult(String page, ArrayList<Category> mList) {
                     if (getActivity() != null) {
+                        // Only scroll loads appended the null footer, so only they remove it,
+                        // whether the page came or the server failed.
+                        if (isScroll) {
+                            // drop the loading footer
+                            categoryList.remove(categoryList.size() - 1);
+                            // The size after removal equals the footer's old index. For
+                            // example, 10 categories plus the footer means removing index 10,
+                            // and the size is then 10.
+                            adapter.notifyItemRemoved(categoryList.size());
+                        }
                         if (page.equals("1")) {
-                            // Only scroll loads appended the null footer, so only they remove it
-                            // before adding the new page.
-                            if (isScroll) {
-                                // drop the loading footer
-                                categoryList.remove(categoryList.size() - 1);
-                                // The size after removal equals the footer's old index. For
-                                // example, 10 categories plus the footer means removing index 10,
-                                // and the size is then 10.
-                                adapter.notifyItemRemoved(categoryList.size());
-                            }
-
                             if (mList.size() != 0) {
                                 // The page parameter hides the field here, so the outer field is
                                 // named explicitly.
@@ -238,6 +241,12 @@ public class CategoriesFragment extends Fragment {
                 }
             }).execute(AppData.categoryUrl + page);
         } else {
+            if (isScroll) {
+                // drop the loading footer, so the next scroll asks for this page again
+                categoryList.remove(categoryList.size() - 1);
+                adapter.notifyItemRemoved(categoryList.size());
+            }
+            isLoading = false;
             errorMsg = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }

@@ -2,6 +2,7 @@ package app.ui.music;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
@@ -61,9 +63,9 @@ public class HomeFragment extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(String newText) {
-            // Only spaces are encoded before the query goes into a URL, e.g. "old songs" becomes
-            // "old%20songs". Other characters pass through unchanged.
-            AppData.searchQuery = newText.replace(" ", "%20");
+            // The query is percent-encoded before it goes into a URL, e.g. "old songs" becomes
+            // "old%20songs".
+            AppData.searchQuery = Uri.encode(newText);
             SearchResultsFragment fragment =new SearchResultsFragment();
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -116,6 +118,9 @@ public class HomeFragment extends Fragment {
                         errorMessage = getString(R.string.err_no_artist_found);
                     } else {
                         errorMessage = getString(R.string.err_server);
+                        // the error view's retry asks again
+                        ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+                        emptyView.setVisibility(View.VISIBLE);
                     }
                     // The spinner is hidden on both success and error.
                     progressBar.setVisibility(View.GONE);
@@ -132,7 +137,8 @@ public class HomeFragment extends Fragment {
                 }
             }).execute(AppData.homeUrl);
         } else {
-            getString(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
+            ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
             emptyView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }

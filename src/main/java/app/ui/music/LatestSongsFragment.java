@@ -141,6 +141,8 @@ public class LatestSongsFragment extends Fragment {
             errorMessage = getString(R.string.err_internet_not_conn);
 
             showEmptyState();
+            // lets the next scroll ask for this page again
+            loading = false;
         }
     }
 
@@ -220,6 +222,10 @@ public class LatestSongsFragment extends Fragment {
 
         // Must exist before loadSongs below, whose callbacks read and append to it.
         songs = new ArrayList<>();
+        // A new view starts the list again from the first page.
+        page = 1;
+        fromScroll = false;
+        noSongsFound = false;
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
 

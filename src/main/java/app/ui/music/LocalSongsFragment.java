@@ -49,6 +49,9 @@ public class LocalSongsFragment extends Fragment {
     FrameLayout emptyView;
 
     String emptyMessage ="";
+    // The scan reads strings and the media store through this, as it may run after the fragment
+    // has left its activity.
+    Context appContext;
 
     SearchView searchView;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -78,14 +81,14 @@ public class LocalSongsFragment extends Fragment {
      */
     private void loadLocalSongs() {
         String selection = android.provider.MediaStore.Audio.Media.IS_MUSIC + " !=0 AND " +
-                android.provider.MediaStore.Audio.Media.DATA + " LIKE '" + Environment.getExternalStorageDirectory().getPath() + "/"+getString(R.string.app_name)+"/%'";
+                android.provider.MediaStore.Audio.Media.DATA + " LIKE '" + Environment.getExternalStorageDirectory().getPath() + "/"+appContext.getString(R.string.app_name)+"/%'";
 
 
         // Rows are sorted by file name, so list positions and playlist positions follow
         // DISPLAY_NAME ascending.
         String sortOrder = android.provider.MediaStore.Audio.Media.DISPLAY_NAME + " ASC";
 
-        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, sortOrder);
+        Cursor cursor = appContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, sortOrder);
         // A null cursor or no matching rows leaves songs empty, and the empty view shows instead.
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -100,7 +103,7 @@ public class LocalSongsFragment extends Fragment {
                 String time = musicController.formatDuration(duration);
                 // Search text joins localized labels with an HTML break, e.g. "Title -
                 // a.mp3</br>Artist - X".
-                String searchTerms = getString(R.string.title) + " - " + title + "</br>" + getString(R.string.artist) + " - " + artist;
+                String searchTerms = appContext.getString(R.string.title) + " - " + title + "</br>" + appContext.getString(R.string.artist) + " - " + artist;
                 // Empty strings and "0" fill the fields a local file has no value for. The album
                 // id is passed twice.
                 songs.add(new app.ui.model.Song(id, "", "", artist, url, albumId, albumId, title, time, searchTerms, "0", "0", "0", "0"));
@@ -175,6 +178,7 @@ public class LocalSongsFragment extends Fragment {
         });
         // Read here rather than at field init, because getString needs the fragment attached.
         emptyMessage = getString(R.string.err_no_songs_found);
+        appContext = requireContext().getApplicationContext();
 
         // Must exist before the task runs, since onPreExecute clears it.
         songs = new ArrayList<>();

@@ -2,6 +2,7 @@ package app.ui.music;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -61,6 +62,8 @@ public class SearchResultsFragment extends Fragment {
     int page = 1;
     Boolean noResults = false, appending = false, loading = false;
     String errorMessage;
+    // the latest page request, cancelled when a new search starts
+    SongsFetchTask pageTask;
 
     @Override
     public void onStart() {
@@ -91,6 +94,10 @@ public class SearchResultsFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(AppData.searchQuery);
 
         songs = new ArrayList<>();
+        // A new view starts the results again from the first page.
+        page = 1;
+        appending = false;
+        noResults = false;
 
         emptyContainer = view.findViewById(R.id.fl_empty);
         progressBar = view.findViewById(R.id.pb_song_by_cat);
@@ -143,10 +150,14 @@ public class SearchResultsFragment extends Fragment {
                 page = 1;
                 appending = false;
                 noResults = false;
-                // Only spaces are replaced before the query is appended to the URL. For example,
+                // The query is percent-encoded before it is appended to the URL. For example,
                 // "old songs" becomes "old%20songs".
-                AppData.searchQuery = query.replace(" ", "%20");
+                AppData.searchQuery = Uri.encode(query);
                 songs.clear();
+                // an older request still running would add its page to the new results
+                if (pageTask != null) {
+                    pageTask.cancel(true);
+                }
 
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -202,10 +213,13 @@ public class SearchResultsFragment extends Fragment {
             });
             // With query "old%20songs" and page 2, the request is searchUrl +
             // "old%20songs&page=2".
+            pageTask = loadSongs;
             loadSongs.execute(new String[]{AppData.searchUrl + AppData.searchQuery + "&page=" + page});
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            // lets the next scroll ask for this page again
+            loading = false;
         }
     }
 

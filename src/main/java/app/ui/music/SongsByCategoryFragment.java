@@ -2,6 +2,7 @@ package app.ui.music;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -103,6 +104,10 @@ public class SongsByCategoryFragment extends Fragment {
         });
 
         songs = new ArrayList<>();
+        // A new view starts the list again from the first page.
+        page = 1;
+        appending = false;
+        noResults = false;
 
         emptyContainer = view.findViewById(R.id.fl_empty);
         progressBar = view.findViewById(R.id.pb_song_by_cat);
@@ -122,7 +127,7 @@ public class SongsByCategoryFragment extends Fragment {
                     loading = true;
                     // placeholder item while the next page loads; removed again in onStart()
                     songs.add(null);
-                    adapter.notifyItemInserted(songs.size());
+                    adapter.notifyItemInserted(songs.size() - 1);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -152,7 +157,7 @@ public class SongsByCategoryFragment extends Fragment {
         public boolean onQueryTextSubmit(String query) {
             // searchQuery is stored before SearchResultsFragment is created, because that fragment
             // reads it both for its title and for its request URL.
-            AppData.searchQuery = query.replace(" ", "%20");
+            AppData.searchQuery = Uri.encode(query);
             SearchResultsFragment newFragment = new SearchResultsFragment();
             androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
@@ -217,6 +222,12 @@ public class SongsByCategoryFragment extends Fragment {
             // The page number is appended directly, so page 3 requests songsUrl + "3".
             loadSongs.execute(new String[]{AppData.songsUrl + page});
         } else {
+            if (appending) {
+                // drops the placeholder, so the next scroll asks for this page again
+                songs.remove(songs.size() - 1);
+                adapter.notifyItemRemoved(songs.size());
+            }
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }

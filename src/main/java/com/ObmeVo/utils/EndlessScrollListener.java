@@ -4,8 +4,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Asks for the next page when the list is scrolled down to within a few rows of its end. A
- * GridLayoutManager is a LinearLayoutManager, so grids use it too.
+ * Asks for the next page whenever the list is scrolled down to within a few rows of its end, so a
+ * page that failed is asked for again on the next scroll; each screen's own flags keep a second
+ * request from starting while one runs. A GridLayoutManager is a LinearLayoutManager, so grids use
+ * it too.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -13,7 +15,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     private final LinearLayoutManager layoutManager;
     private int currentPage = 1;
-    private int previousTotal = 0;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -25,8 +26,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             return;
         int totalItemCount = layoutManager.getItemCount();
         int lastVisible = layoutManager.findLastVisibleItemPosition();
-        if (lastVisible + THRESHOLD >= totalItemCount - 1 && totalItemCount != previousTotal) {
-            previousTotal = totalItemCount;
+        if (lastVisible + THRESHOLD >= totalItemCount - 1) {
             currentPage++;
             onLoadMore(currentPage, totalItemCount);
         }

@@ -1,6 +1,7 @@
 package com.ObmeVo.Music.Songs.MusicInterNonet;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -141,6 +142,8 @@ public class SongByCatActivity extends BaseActivity {
             // Banner songs come with the intent, so no request is made and the spinner is hidden
             // at once.
             songs = (ArrayList<Song>) getIntent().getSerializableExtra("songs");
+            // all of a banner's songs come at once: there is no further page
+            endReached = true;
             showSongs();
             progressBar.setVisibility(View.GONE);
         }
@@ -233,7 +236,7 @@ public class SongByCatActivity extends BaseActivity {
 
             String url = "";
 
-            // Artists are looked up by name, with only spaces encoded: "Some Name" becomes
+            // Artists are looked up by name, percent-encoded: "Some Name" becomes
             // "Some%20Name". The other types send the id.
             if(type.equals(getString(R.string.categories)))
                 url = AppData.urlSongsByCategory + categoryId + "&page=" + page;
@@ -242,7 +245,7 @@ public class SongByCatActivity extends BaseActivity {
                 url = AppData.urlSongsByAlbum + categoryId + "&page=" + page;
 
             else if(type.equals(getString(R.string.artist)))
-                url = AppData.urlSongsByArtist + categoryName.replace(" ", "%20") + "&page=" + page;
+                url = AppData.urlSongsByArtist + Uri.encode(categoryName) + "&page=" + page;
 
             else if(type.equals(getString(R.string.playlist)))
                 url = AppData.urlSongsByPlaylist + categoryId + "&page=" + page;
@@ -253,6 +256,8 @@ public class SongByCatActivity extends BaseActivity {
         {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            // lets the next scroll ask for this page again
+            isLoading = false;
         }
     }
 

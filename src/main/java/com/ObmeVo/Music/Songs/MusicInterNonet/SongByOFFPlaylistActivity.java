@@ -199,18 +199,20 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     }
 
     class LoadSongsTask extends AsyncTask<String, String, String> {
+        ArrayList<Song> loaded;
 
         @Override
         protected String doInBackground(String... params) {
-            // The field is replaced with a new list from the database off the main thread, and
-            // setupAdapter then wraps that new list in a new adapter.
-            SongByOFFPlaylistActivity.this.songs =
+            // The new list is read from the database off the main thread. The field is replaced
+            // with it on the main thread, and setupAdapter then wraps it in a new adapter.
+            loaded =
                 SongByOFFPlaylistActivity.this.database.getPlaylistSongs(playlist.getId(), Boolean.FALSE);
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
+            songs = loaded;
             setupAdapter();
         }
 

@@ -117,8 +117,14 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                             // adding fetched songs to list
                             page++;
                             songs.addAll(result);
-                            // The adapter is rebuilt over the whole list after every page.
-                            setupAdapter();
+                            // The first page sets up the adapter; later pages refresh it, so the
+                            // list keeps its scroll position.
+                            if (songAdapter == null) {
+                                setupAdapter();
+                            } else {
+                                songAdapter.notifyDataSetChanged();
+                                updateEmptyView();
+                            }
                         } else {
                             // no more songs found on server
                             noSongsFound = true;
@@ -138,6 +144,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             // For example, page 2 requests baseUrl + id + "&page=2".
             nowPlayingSongs.execute(AppData.urlSongsByPlaylist + playlist.getId() + "&page=" + page);
         } else {
+            if (loadingMore) {
+                // drops the placeholder, so the next scroll asks for this page again
+                songs.remove(songs.size() - 1);
+                songAdapter.notifyItemRemoved(songs.size());
+            }
+            isLoading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
@@ -199,7 +211,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 if (!noSongsFound && !isLoading) {
                     isLoading = true;
                     songs.add(null);
-                    songAdapter.notifyItemInserted(songs.size());
+                    songAdapter.notifyItemInserted(songs.size() - 1);
                     // The zero delay moves the fetch out of the scroll callback and onto a later
                     // turn of the message loop.
                     new Handler().postDelayed(new Runnable() {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -133,9 +134,24 @@ public abstract class AppTest {
         return activity;
     }
 
-    static void goOffline() {
+    /** Takes the network away; returns it, for goOnline. */
+    static NetworkInfo goOffline() {
         ConnectivityManager manager = (ConnectivityManager) Host.context()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    static void goOnline(NetworkInfo network) {
+        shadowOf((ConnectivityManager) Host.context()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+    }
+
+    /** A person's swipe up the list and down again to its end. */
+    static void scrollDown(RecyclerView list) {
+        list.scrollBy(0, -10000);
+        list.scrollBy(0, 10000);
+        Host.settle(200);
     }
 }

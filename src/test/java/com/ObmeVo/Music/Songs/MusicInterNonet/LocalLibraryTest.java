@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +26,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.ui.model.Playlist;
 import app.ui.model.Song;
@@ -96,6 +101,23 @@ public class LocalLibraryTest extends AppTest {
         SongByMyPlaylistActivity songs = follow(activity, SongByMyPlaylistActivity.class);
         list(songs, R.id.rv_song_by_playlist, 2);
         assertEquals("2 Songs", text(songs, R.id.tv_playlist_no_song));
+    }
+
+    @Test
+    public void leavingDownloadsBeforeItsScanRunsKeepsTheAppRunning() {
+        MainActivity activity = start();
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        drawer(activity, R.id.nav_downloads);
+        activity.onBackPressed();
+        Host.settle(200);
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        assertEquals(1, scans.size());
+        scans.get(0).run();
+        Host.settle(200);
+        assertEquals("Home", activity.getSupportActionBar().getTitle().toString());
     }
 
     @Test

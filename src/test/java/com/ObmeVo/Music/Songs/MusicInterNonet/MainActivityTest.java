@@ -3,10 +3,7 @@ package com.ObmeVo.Music.Songs.MusicInterNonet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
@@ -22,6 +19,7 @@ import app.ui.model.Song;
 import app.ui.music.DashboardFragment;
 import app.ui.music.HomeFragment;
 import run.Host;
+import server.MusicServer;
 
 public class MainActivityTest extends AppTest {
 
@@ -46,11 +44,23 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void aServerErrorOnHomeShowsItAndRetryLoadsTheBanners() throws Exception {
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle(() -> Host.visibleTexts(activity).contains("Server error, please try again"),
+                5000);
+        assertTrue(Host.visibleTexts(activity).contains("Server error, please try again"));
+
+        server = MusicServer.start(port, Host.CATALOGUE);
+        activity.findViewById(R.id.btn_empty_try).performClick();
+        Host.settle(() -> Host.visibleTexts(activity).contains("Top hits"), 5000);
+        assertTrue(Host.visibleTexts(activity).contains("Top hits"));
+    }
+
+    @Test
     public void offlineStartSwitchesThePlayerOfflineAndRetryOnlineSeedsAnOnlineQueue() {
-        ConnectivityManager manager = (ConnectivityManager) Host.context()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        goOffline();
+        NetworkInfo network = goOffline();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle(500);
 
@@ -60,7 +70,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(Host.visibleTexts(activity).contains("Home"));
 
         // the network is back: the retry seeds the queue, whose song streams as an online one
-        shadowOf(manager).setActiveNetworkInfo(network);
+        goOnline(network);
         retry.performClick();
         Host.settle(() -> !AppData.playList.isEmpty(), 5000);
         activity.findViewById(R.id.btn_now_play).performClick();

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ObmeVo.utils.AppData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.ui.model.Playlist;
 import run.Host;
@@ -127,6 +133,100 @@ public class OnlineScreensTest extends AppTest {
         server = MusicServer.start(port, java.nio.file.Paths.get("stubs/server/catalogue.txt"));
         shown(activity.getWindow().getDecorView(), R.id.btn_empty_try).performClick();
         list(activity, R.id.rv_song_by_cat, MusicServer.PAGE_SIZE);
+    }
+
+    /** The list shows a page; a scroll while offline keeps it; once online a scroll adds the next. */
+    static void pageAfterOffline(Activity activity, int id, int rows) {
+        RecyclerView list = list(activity, id, MusicServer.PAGE_SIZE);
+        NetworkInfo network = goOffline();
+        scrollDown(list);
+        assertEquals(MusicServer.PAGE_SIZE, rows(activity, id));
+        goOnline(network);
+        scrollDown(list);
+        list(activity, id, rows);
+    }
+
+    @Test
+    public void aPageMissedOfflineLoadsOnTheNextScrollOnline() {
+        MainActivity activity = start();
+        search(activity, "e");
+        pageAfterOffline(activity, R.id.rv_song_by_cat, 2 * MusicServer.PAGE_SIZE);
+        activity.onBackPressed();
+        Host.settle(200);
+        tab(activity, "Categories");
+        pageAfterOffline(activity, R.id.rv_cat, 12);
+        tab(activity, "Latest");
+        pageAfterOffline(activity, R.id.rv_latest, 2 * MusicServer.PAGE_SIZE);
+        drawer(activity, R.id.nav_albums);
+        pageAfterOffline(activity, R.id.rv_albums, 12);
+        drawer(activity, R.id.nav_allsongs);
+        pageAfterOffline(activity, R.id.rv_song_by_cat, 2 * MusicServer.PAGE_SIZE);
+    }
+
+    @Test
+    public void aCategoriesPageTheServerFailsDropsItsFooterAndLoadsOnTheNextScroll()
+            throws Exception {
+        MainActivity activity = start();
+        tab(activity, "Categories");
+        RecyclerView grid = list(activity, R.id.rv_cat, MusicServer.PAGE_SIZE);
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        scrollDown(grid);
+        Host.settle(() -> rows(activity, R.id.rv_cat) == MusicServer.PAGE_SIZE, 3000);
+        assertEquals(MusicServer.PAGE_SIZE, rows(activity, R.id.rv_cat));
+
+        server = MusicServer.start(port, Host.CATALOGUE);
+        scrollDown(grid);
+        list(activity, R.id.rv_cat, 12);
+    }
+
+    @Test
+    public void searchSendsTheWholeQueryAndANewSearchDropsTheOldRequest() {
+        MainActivity activity = start();
+        search(activity, "cleo & jo");
+        RecyclerView results = list(activity, R.id.rv_song_by_cat, 1);
+        assertEquals("Electric Song", title(results, 0, R.id.tv_song_title));
+
+        // the first search's request is still on its way when the second is made
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        search(activity, "ada stone");
+        search(activity, "road");
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        requests.forEach(Runnable::run);
+        results = list(activity, R.id.rv_song_by_cat, 1);
+        Host.settle(300);
+        assertEquals(1, rows(activity, R.id.rv_song_by_cat));
+        assertEquals("Quiet Road", title(results, 0, R.id.tv_song_title));
+    }
+
+    static SongByCatActivity songsOf(String type, String id, String name) {
+        Intent intent = new Intent(Host.context(), SongByCatActivity.class)
+                .putExtra("type", type).putExtra("id", id).putExtra("name", name);
+        return Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void artistSongsAskForTheWholeNameAndAPlaylistPageMissedOfflineLoadsLater() {
+        SongByCatActivity artist = songsOf("Artist", "", "Cleo & Jo");
+        RecyclerView songs = list(artist, R.id.rv_song_by_cat, 1);
+        assertEquals("Electric Song", title(songs, 0, R.id.tv_song_title));
+
+        pageAfterOffline(songsOf("Playlists", "3", "Long drive"), R.id.rv_song_by_cat, 12);
+    }
+
+    @Test
+    public void serverPlaylistPagesKeepTheScrollAndAPageMissedOfflineLoadsLater() {
+        Intent intent = new Intent(Host.context(), SongByServerPlaylistActivity.class)
+                .putExtra("item", new Playlist("3", "Long drive", null, new ArrayList<String>()));
+        SongByServerPlaylistActivity activity =
+                Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
+        pageAfterOffline(activity, R.id.rv_song_by_playlist, 12);
+        RecyclerView songs = list(activity, R.id.rv_song_by_playlist, 12);
+        assertTrue(((LinearLayoutManager) songs.getLayoutManager())
+                .findFirstVisibleItemPosition() > 0);
+        assertEquals("12 Songs", ((TextView) activity.findViewById(R.id.tv_playlist_no_song))
+                .getText().toString());
     }
 
     @Test
