@@ -109,12 +109,15 @@ public class OnlineScreensTest extends AppTest {
         assertTrue(AppData.isOnline);
     }
 
+    static SongByServerPlaylistActivity serverPlaylist(String id, String name) {
+        Intent intent = new Intent(Host.context(), SongByServerPlaylistActivity.class)
+                .putExtra("item", new Playlist(id, name, null, new ArrayList<String>()));
+        return Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
+    }
+
     @Test
     public void serverPlaylistShowsItsSongsAndCount() {
-        Intent intent = new Intent(Host.context(), SongByServerPlaylistActivity.class)
-                .putExtra("item", new Playlist("1", "Road trip", null, new ArrayList<String>()));
-        SongByServerPlaylistActivity activity =
-                Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
+        SongByServerPlaylistActivity activity = serverPlaylist("1", "Road trip");
         list(activity, R.id.rv_song_by_playlist, 5);
         assertEquals("5 Songs", ((TextView) activity.findViewById(R.id.tv_playlist_no_song))
                 .getText().toString());
@@ -217,10 +220,7 @@ public class OnlineScreensTest extends AppTest {
 
     @Test
     public void serverPlaylistPagesKeepTheScrollAndAPageMissedOfflineLoadsLater() {
-        Intent intent = new Intent(Host.context(), SongByServerPlaylistActivity.class)
-                .putExtra("item", new Playlist("3", "Long drive", null, new ArrayList<String>()));
-        SongByServerPlaylistActivity activity =
-                Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
+        SongByServerPlaylistActivity activity = serverPlaylist("3", "Long drive");
         pageAfterOffline(activity, R.id.rv_song_by_playlist, 12);
         RecyclerView songs = list(activity, R.id.rv_song_by_playlist, 12);
         assertTrue(((LinearLayoutManager) songs.getLayoutManager())
