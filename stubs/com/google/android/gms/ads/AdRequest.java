@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad service's AdRequest and its Builder (an ad service is not rebuilt here):
- * Builder.d() builds a request.
+ * Builder.build() builds a request.
  */
 package com.google.android.gms.ads;
 
@@ -10,7 +10,7 @@ public class AdRequest {
     }
 
     public static class Builder {
-        public AdRequest d() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the ad service's InterstitialAd (an ad service is not rebuilt here). A request
- * marks the ad loaded; showing it closes it at once by posting the listener's close callback B()
- * to the main thread, and the ad must be requested again before it shows again.
- * Members as the app calls them: f(adUnitId), c(request) to load, b() is loaded, i() to show,
- * d(listener).
+ * marks the ad loaded; showing it closes it at once by posting the listener's close callback
+ * onAdClosed() to the main thread, and the ad must be requested again before it shows again.
+ * Members as the app calls them: setAdUnitId, loadAd, isLoaded, show and setAdListener.
  */
 package com.google.android.gms.ads;
 
@@ -20,23 +19,23 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public void f(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void c(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loaded = adUnitId != null;
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void d(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void i() {
+    public void show() {
         if (!loaded)
             return;
         loaded = false;
@@ -44,7 +43,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null)
-                    listener.B();
+                    listener.onAdClosed();
             }
         });
     }

@@ -85,8 +85,8 @@ public class MainActivity extends BaseActivity
         backStack = getSupportFragmentManager();
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.f(getResources().getString(R.string.ads_interstitial));
-        interstitialAd.c(new AdRequest.Builder().d());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.ads_interstitial));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -265,17 +265,18 @@ public class MainActivity extends BaseActivity
 
         switch (id) {
             case R.id.nav_home: {
-                // Every case follows the same rule: at the threshold, when interstitialAd.b()
-                // holds, the screen change moves into the listener's B() callback, which resets
-                // the counter and requests a fresh ad first. Otherwise navigation happens at once.
+                // Every case follows the same rule: at the threshold, when interstitialAd.isLoaded()
+                // holds, the screen change moves into the listener's onAdClosed() callback, which
+                // resets the counter and requests a fresh ad first. Otherwise navigation happens at
+                // once.
                 if (adCounter == adThreshold) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
-                        interstitialAd.d(new AdListener() {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void B() {
+                            public void onAdClosed() {
                                 adCounter = 1;
-                                interstitialAd.c(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 replaceFragment(new DashboardFragment(), getString
                                                 (R.string.dashboard),
                                         backStack);
@@ -295,13 +296,13 @@ public class MainActivity extends BaseActivity
             }
             case R.id.nav_downloads: {
                 if (adCounter == adThreshold) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
-                        interstitialAd.d(new AdListener() {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void B() {
+                            public void onAdClosed() {
                                 adCounter = 1;
-                                interstitialAd.c(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 // Storage permission is checked again here, after the ad, because
                                 // the ad path skips the check in the branches below. If the
                                 // permission is missing, this call asks for it and the result
@@ -334,13 +335,13 @@ public class MainActivity extends BaseActivity
             }
             case R.id.nav_myplaylist: {
                 if (adCounter == adThreshold) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
-                        interstitialAd.d(new AdListener() {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void B() {
+                            public void onAdClosed() {
                                 adCounter = 1;
-                                interstitialAd.c(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 Fragment fragment = new PlaylistFragment();
                                 replaceFragment(fragment, getString(R.string.myplaylist), backStack);
                             }
@@ -359,13 +360,13 @@ public class MainActivity extends BaseActivity
             }
             case R.id.nav_favourite: {
                 if (adCounter == adThreshold) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
-                        interstitialAd.d(new AdListener() {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void B() {
+                            public void onAdClosed() {
                                 adCounter = 1;
-                                interstitialAd.c(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 Fragment fragment = new FavoritesFragment();
                                 replaceFragment(fragment, getString(R.string.favourite), backStack);
                             }
@@ -384,13 +385,13 @@ public class MainActivity extends BaseActivity
             }
             case R.id.nav_allsongs: {
                 if (adCounter == adThreshold) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
-                        interstitialAd.d(new AdListener() {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void B() {
+                            public void onAdClosed() {
                                 adCounter = 1;
-                                interstitialAd.c(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 Fragment fragment = new SongsByCategoryFragment();
                                 replaceFragment(fragment, getString(R.string
                                                 .all_songs),
@@ -411,13 +412,13 @@ public class MainActivity extends BaseActivity
             }
             case R.id.nav_albums: {
                 if (adCounter == adThreshold) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
-                        interstitialAd.d(new AdListener() {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void B() {
+                            public void onAdClosed() {
                                 adCounter = 1;
-                                interstitialAd.c(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 Fragment fragment = new AlbumsFragment();
                                 replaceFragment(fragment, getString(R.string.albums),
                                         backStack);
@@ -440,13 +441,13 @@ public class MainActivity extends BaseActivity
                 // This item and settings start separate activities rather than replacing a
                 // fragment, but they advance the same counter.
                 if (adCounter == adThreshold) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
-                        interstitialAd.d(new AdListener() {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void B() {
+                            public void onAdClosed() {
                                 adCounter = 1;
-                                interstitialAd.c(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 Intent i = new Intent(MainActivity.this, OfflineMusicActivity
                                         .class);
                                 startActivity(i);
@@ -466,13 +467,13 @@ public class MainActivity extends BaseActivity
             }
             case R.id.nav_settings: {
                 if (adCounter == adThreshold) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
-                        interstitialAd.d(new AdListener() {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void B() {
+                            public void onAdClosed() {
                                 adCounter = 1;
-                                interstitialAd.c(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 Intent i = new Intent(MainActivity.this, SettingActivity.class);
                                 startActivity(i);
 
