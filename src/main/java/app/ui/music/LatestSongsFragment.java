@@ -177,7 +177,7 @@ public class LatestSongsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with the unregister in B0.
+        // Paired with the unregister in onStop.
         GlobalBus.getBus().register(this);
     }
 

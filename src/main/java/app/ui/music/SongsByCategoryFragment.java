@@ -149,7 +149,7 @@ public class SongsByCategoryFragment extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String query) {
-            // Typing alone does nothing on this screen. a returns true without filtering.
+            // Typing alone does nothing on this screen: it returns true without filtering.
             return true;
         }
 

@@ -281,7 +281,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     }
 
     /**
-     * A new adapter is built on every load. Its onUpdate keeps the count and the empty view in
+     * A new adapter is built on every load. Its onListChanged keeps the count and the empty view in
      * step when the adapter changes the list.
      */
     private void setupAdapter() {

@@ -141,7 +141,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     isLoading = false;
                 }
             });
-            // For example, page 2 requests baseUrl + id + "&page=2".
+            // For example, page 2 requests urlSongsByPlaylist + id + "&page=2".
             nowPlayingSongs.execute(AppData.urlSongsByPlaylist + playlist.getId() + "&page=" + page);
         } else {
             if (loadingMore) {
