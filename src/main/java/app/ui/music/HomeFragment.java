@@ -99,11 +99,11 @@ public class HomeFragment extends Fragment {
         if (musicController.isNetworkAvailable()) {
             new app.ui.asynctask.SearchTask(new app.ui.listener.SearchResultListener() {
                 @Override
-                public void onEnd(String error, ArrayList<app.ui.model.Banner> banner_list, ArrayList<app.ui.model.Album> album_list, ArrayList<app.ui.model.Artist> artist_list, ArrayList<app.ui.model.Song> song_list) {
+                public void onEnd(String status, ArrayList<app.ui.model.Banner> banner_list, ArrayList<app.ui.model.Album> album_list, ArrayList<app.ui.model.Artist> artist_list, ArrayList<app.ui.model.Song> song_list) {
                     if (getActivity() == null)
                         return;
                     // "1" is the success code. Any other value selects the server error message.
-                    if (error.equals("1")) {
+                    if (status.equals("1")) {
                         banners.addAll(banner_list);
 
                         // Seeds the playlist only when nothing is queued, so the user's current

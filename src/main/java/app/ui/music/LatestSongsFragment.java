@@ -241,7 +241,7 @@ public class LatestSongsFragment extends Fragment {
         // Loads the next page when the list is scrolled to its end
         EndlessScrollListener scrollListener = new EndlessScrollListener (layoutManager) {
             @Override
-            public void onLoadMore(final int firstVisibleItem, final int totalItemCount) {
+            public void onLoadMore(final int page, final int totalItemsCount) {
                 // Posting with zero delay runs the load on a later pass of the message loop, not
                 // inside the scroll callback.
                 if (!noSongsFound) {

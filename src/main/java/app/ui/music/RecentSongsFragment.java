@@ -41,8 +41,8 @@ public class RecentSongsFragment extends Fragment {
     ArrayList<Song> songs;
     RecyclerView songList;
     FavoritesAdapter adapter;
-    FavoritesDatabase localSongs;
-    MusicController onlineSongs;
+    FavoritesDatabase favoritesDatabase;
+    MusicController musicController;
     FrameLayout emptyContainer;
 
     SearchView searchView;
@@ -74,8 +74,8 @@ public class RecentSongsFragment extends Fragment {
         View view = layoutInflater.inflate(R.layout.fragment_recent_songs, viewGroup, false);
         setHasOptionsMenu(true);
 
-        localSongs = new FavoritesDatabase(getActivity());
-        onlineSongs = new MusicController(getActivity(), new ItemClickListener() {
+        favoritesDatabase = new FavoritesDatabase(getActivity());
+        musicController = new MusicController(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int pos, String type) {
                 // The whole list is copied into the shared play list so that pos points at the
@@ -109,7 +109,7 @@ public class RecentSongsFragment extends Fragment {
 
             @Override
             protected String doInBackground(String... params) {
-                songs.addAll(localSongs.getRecentSongs(true));
+                songs.addAll(favoritesDatabase.getRecentSongs(true));
                 return null;
             }
 
@@ -125,7 +125,7 @@ public class RecentSongsFragment extends Fragment {
 
                         @Override
                         public void onItemClick(int pos) {
-                            onlineSongs.handleItemClick(pos, "");
+                            musicController.handleItemClick(pos, "");
                         }
                     }, "online");
 

@@ -48,7 +48,7 @@ public class SearchResultsFragment extends Fragment {
     ArrayList<Song> songs;
     RecyclerView songList;
     FavoritesAdapter adapter;
-    MusicController onlineSongs;
+    MusicController musicController;
     CircularProgressBar progressBar;
     FrameLayout emptyContainer;
 
@@ -90,7 +90,7 @@ public class SearchResultsFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.activity_song_by_cat, viewGroup, false);
 
-        onlineSongs = new MusicController(getActivity());
+        musicController = new MusicController(getActivity());
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(AppData.searchQuery);
 
         songs = new ArrayList<>();
@@ -146,7 +146,7 @@ public class SearchResultsFragment extends Fragment {
             // A new search resets the paging state and empties the list before loading page 1, so
             // showList builds a fresh adapter. When offline, the current results stay and a toast
             // is shown.
-            if (onlineSongs.isNetworkAvailable()) {
+            if (musicController.isNetworkAvailable()) {
                 page = 1;
                 appending = false;
                 noResults = false;
@@ -171,8 +171,8 @@ public class SearchResultsFragment extends Fragment {
     };
 
     private void loadSongs() {
-        if (onlineSongs.isNetworkAvailable()) {
-            SongsFetchTask loadSongs = new SongsFetchTask(new SongsCallback() {
+        if (musicController.isNetworkAvailable()) {
+            SongsFetchTask songsFetchTask = new SongsFetchTask(new SongsCallback() {
                 @Override
                 public void onEnd(String status, ArrayList<Song> songs) {
                     if (getActivity() != null) {
@@ -213,8 +213,8 @@ public class SearchResultsFragment extends Fragment {
             });
             // With query "old%20songs" and page 2, the request is searchUrl +
             // "old%20songs&page=2".
-            pageTask = loadSongs;
-            loadSongs.execute(new String[]{AppData.searchUrl + AppData.searchQuery + "&page=" + page});
+            pageTask = songsFetchTask;
+            songsFetchTask.execute(AppData.searchUrl + AppData.searchQuery + "&page=" + page);
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();

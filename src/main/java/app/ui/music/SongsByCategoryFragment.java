@@ -47,7 +47,7 @@ public class SongsByCategoryFragment extends Fragment {
     ArrayList<Song> songs;
     RecyclerView songList;
     FavoritesAdapter adapter;
-    MusicController onlineSongs;
+    MusicController musicController;
     FrameLayout emptyContainer;
     CircularProgressBar progressBar;
 
@@ -87,7 +87,7 @@ public class SongsByCategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.activity_song_by_cat, viewGroup, false);
 
-        onlineSongs = new MusicController(getActivity(), new ItemClickListener() {
+        musicController = new MusicController(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int pos, String type) {
                 // The whole list is copied into the shared play list so that pos points at the
@@ -170,8 +170,8 @@ public class SongsByCategoryFragment extends Fragment {
     };
 
     private void loadSongs() {
-        if (onlineSongs.isNetworkAvailable()) {
-            SongsFetchTask loadSongs = new SongsFetchTask(new SongsCallback() {
+        if (musicController.isNetworkAvailable()) {
+            SongsFetchTask songsFetchTask = new SongsFetchTask(new SongsCallback() {
                 @Override
                 public void onEnd(String status, ArrayList<Song> songs) {
                     if (getActivity() != null) {
@@ -220,7 +220,7 @@ public class SongsByCategoryFragment extends Fragment {
                 }
             });
             // The page number is appended directly, so page 3 requests songsUrl + "3".
-            loadSongs.execute(new String[]{AppData.songsUrl + page});
+            songsFetchTask.execute(AppData.songsUrl + page);
         } else {
             if (appending) {
                 // drops the placeholder, so the next scroll asks for this page again
@@ -247,7 +247,7 @@ public class SongsByCategoryFragment extends Fragment {
                 public void onItemClick(int pos) {
                     // Clicks go through MusicController, whose listener set in onCreateView copies
                     // songs into the play list and starts playback.
-                    onlineSongs.handleItemClick(pos, "");
+                    musicController.handleItemClick(pos, "");
                 }
             }, "online");
             songList.setAdapter(adapter);

@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity
         implements NavigationView.OnNavigationItemSelectedListener, EventListener {
 
     DataLoader dataLoader;
-    MusicController loadingDialog;
+    MusicController musicController;
     FragmentManager backStack; /*FragmentManager*/
     // every adThreshold-th navigation shows the interstitial before switching
     int adCounter = 1;
@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity
         // Set here and cleared first thing in onDestroy, so it is true only while this activity is
         // alive.
         AppData.isAppOpen = true;
-        loadingDialog = new MusicController(this);
-        loadingDialog.setupWindow(getWindow());
+        musicController = new MusicController(this);
+        musicController.setupWindow(getWindow());
 
         backStack = getSupportFragmentManager();
 
@@ -90,19 +90,19 @@ public class MainActivity extends BaseActivity
 
         navigationView.setNavigationItemSelectedListener(this);
 
-        // The ready callback refreshes the dialog whenever dataLoader finishes, on both the online
+        // The ready callback refreshes the panel whenever dataLoader finishes, on both the online
         // and the offline path.
         dataLoader = new DataLoader(this, new DataReadyListener() {
             @Override
             public void onReady() {
-                loadingDialog.refresh();
+                musicController.refresh();
             }
         });
 
         // Online, the local load is deferred until the remote task answers, because onResult calls
         // dataLoader.load(). Offline, data loads at once and the player is switched to offline
         // mode.
-        if (loadingDialog.isNetworkAvailable())
+        if (musicController.isNetworkAvailable())
             loadRemoteData();
         else {
             dataLoader.load();

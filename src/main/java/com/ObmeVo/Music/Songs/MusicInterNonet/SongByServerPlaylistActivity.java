@@ -87,7 +87,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     private void loadSongs() {
         // When offline, no request is made and the internet error view is shown.
         if (playbackHelper.isNetworkAvailable()) {
-            SongsFetchTask nowPlayingSongs = new SongsFetchTask(new SongsCallback() {
+            SongsFetchTask songsFetchTask = new SongsFetchTask(new SongsCallback() {
                 @Override
                 public void onStart() {
                     // remove progress bar if loading next page
@@ -142,7 +142,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 }
             });
             // For example, page 2 requests urlSongsByPlaylist + id + "&page=2".
-            nowPlayingSongs.execute(AppData.urlSongsByPlaylist + playlist.getId() + "&page=" + page);
+            songsFetchTask.execute(AppData.urlSongsByPlaylist + playlist.getId() + "&page=" + page);
         } else {
             if (loadingMore) {
                 // drops the placeholder, so the next scroll asks for this page again
