@@ -133,8 +133,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         noSongText = (TextView) findViewById(R.id.tv_playlist_no_song);
 
         // Both header images use the fourth entry, so getDetails() must hold at least four.
-        Picasso.get().load((String) playlist.getDetails().get(3)).into(playlistCollapseImage);
-        Picasso.get().load((String) playlist.getDetails().get(3)).into(playlistCollapseImage2);
+        Picasso.get().load(playlist.getDetails().get(3)).into(playlistCollapseImage);
+        Picasso.get().load(playlist.getDetails().get(3)).into(playlistCollapseImage2);
 
         // Fade the header views while the app bar collapses
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
@@ -147,9 +147,9 @@ public class SongByMyPlaylistActivity extends BaseActivity {
                 // verticalOffset runs from 0 when expanded to minus the total scroll range when
                 // collapsed, so alpha falls from 1 to 0. With a range of 300, an offset of -150
                 // gives 0.5.
-                noSongText.setAlpha((float) 1.0 - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
-                playlistCollapseImage.setAlpha((float) 1.0 - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
-                playlistCollapseImage2.setAlpha((float) 1.0 - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
+                noSongText.setAlpha(1 - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
+                playlistCollapseImage.setAlpha(1 - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
+                playlistCollapseImage2.setAlpha(1 - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
             }
         });
 

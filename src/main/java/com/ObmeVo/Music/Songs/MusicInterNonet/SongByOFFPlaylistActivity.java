@@ -57,7 +57,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     SearchView searchView;
     LinearLayout editLayout, deleteLayout, addToPlaylistLayout, addQueueLayout;
 
-    Boolean resumed = Boolean.FALSE;
+    Boolean resumed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             public void onClick(int position, String optional) {
                 // The shared queue, offline flag and start position are all set before the play
                 // action is sent, so they are already in place when the service is started.
-                AppData.isOnline = Boolean.FALSE;
+                AppData.isOnline = false;
                 AppData.playList.clear();
                 AppData.playList.addAll(songs);
                 // The position indexes into songs, which has just been copied into the queue, so
@@ -97,7 +97,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_play);
         collapsingToolbar.setTitle(playlist.getTitle());
 
-        songs = new ArrayList();
+        songs = new ArrayList<>();
         emptyView = (FrameLayout) findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_playlist);
         progressBar.setVisibility(View.GONE);
@@ -118,15 +118,15 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         collapseImage2 = (ImageView) findViewById(R.id.iv_collapse_playlist2);
         songCountText = (TextView) findViewById(R.id.tv_playlist_no_song);
 
-        // The fourth playlist detail must be a String holding a decimal integer, because the cast
-        // and Integer.parseInt throw on anything else and onCreate fails before the screen is
+        // The fourth playlist detail must be a String holding a decimal integer, because
+        // Integer.parseInt throws on anything else and onCreate fails before the screen is
         // built.
         Picasso.get()
-            .load(playbackController.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3))))
+            .load(playbackController.getArtUri(Integer.parseInt(playlist.getDetails().get(3))))
             .placeholder(R.drawable.placeholder_song)
             .into(collapseImage);
         Picasso.get()
-            .load(playbackController.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3))))
+            .load(playbackController.getArtUri(Integer.parseInt(playlist.getDetails().get(3))))
             .placeholder(R.drawable.placeholder_song)
             .into(collapseImage2);
 
@@ -206,7 +206,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             // The new list is read from the database off the main thread. The field is replaced
             // with it on the main thread, and setupAdapter then wraps it in a new adapter.
             loaded =
-                SongByOFFPlaylistActivity.this.database.getPlaylistSongs(playlist.getId(), Boolean.FALSE);
+                SongByOFFPlaylistActivity.this.database.getPlaylistSongs(playlist.getId(), false);
             return null;
         }
 
@@ -265,7 +265,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     // The screen closes after deletion because the playlist it shows no longer
                     // exists.
-                    database.deletePlaylist(playlist.getId(), Boolean.FALSE);
+                    database.deletePlaylist(playlist.getId(), false);
                     finish();
                 }
             }
@@ -355,10 +355,10 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             new LoadSongsTask().execute();
             songCountText.setText(songs.size() + " " + getString(R.string.songs));
 
-            Picasso.get().load(playbackController.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3))))
+            Picasso.get().load(playbackController.getArtUri(Integer.parseInt(playlist.getDetails().get(3))))
                 .placeholder(R.drawable.placeholder_song).into(collapseImage2);
 
-            Picasso.get().load(playbackController.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3))))
+            Picasso.get().load(playbackController.getArtUri(Integer.parseInt(playlist.getDetails().get(3))))
                 .placeholder(R.drawable.placeholder_song)
                 .into(collapseImage, new Callback() {
                     @Override
@@ -384,7 +384,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         } else {
             // The first resume follows onCreate, which has already started a load, so this only
             // sets the flag.
-            resumed = Boolean.TRUE;
+            resumed = true;
         }
         super.onResume();
     }
