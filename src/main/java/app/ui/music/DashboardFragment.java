@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ObmeVo.Music.Songs.MusicInterNonet.MainActivity;
 import com.ObmeVo.Music.Songs.MusicInterNonet.OfflineMusicActivity;
 import com.ObmeVo.Music.Songs.MusicInterNonet.R;
-import com.ObmeVo.utils.MusicController;
 import com.irfaan008.irbottomnavigation.SpaceItem;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
@@ -37,7 +36,6 @@ public class DashboardFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
         setHasOptionsMenu(true);
-        new MusicController(getActivity());
         fragmentManager = getFragmentManager();
 
         spaceNavigationView = (SpaceNavigationView) view.findViewById(R.id.space);

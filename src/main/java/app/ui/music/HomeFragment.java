@@ -27,7 +27,6 @@ import com.ObmeVo.Music.Songs.MusicInterNonet.PlayerService;
 import com.ObmeVo.Music.Songs.MusicInterNonet.R;
 import com.ObmeVo.Music.Songs.MusicInterNonet.SongByCatActivity;
 import com.ObmeVo.utils.AppData;
-import com.ObmeVo.utils.FavoritesDatabase;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -176,10 +175,6 @@ public class HomeFragment extends Fragment {
             }
 
         });
-
-        FavoritesDatabase favoritesDatabase = new FavoritesDatabase(getActivity());
-
-        ArrayList<app.ui.model.Song> songs = new ArrayList<>();
 
         banners = new ArrayList<>();
 

@@ -193,7 +193,7 @@ public class LocalSongsFragment extends Fragment {
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
 
-        (new LoadSongsTask()).execute();
+        new LoadSongsTask().execute();
 
 
         setHasOptionsMenu(true);

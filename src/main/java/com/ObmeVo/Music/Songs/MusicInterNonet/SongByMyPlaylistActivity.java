@@ -137,9 +137,6 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         Picasso.get().load(playlist.getDetails().get(3)).into(playlistCollapseImage2);
 
         // Fade the header views while the app bar collapses
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
-        // Registered on the local appBarLayout, which shadows the field; both are found by
-        // R.id.mainappbar.
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             @Override

@@ -130,7 +130,6 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             .placeholder(R.drawable.placeholder_song)
             .into(collapseImage2);
 
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
         // Fades the header views out as the app bar collapses
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override

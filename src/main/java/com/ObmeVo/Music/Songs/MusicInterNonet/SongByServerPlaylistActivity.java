@@ -165,7 +165,6 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         // disabling navigation drawer
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        getIntent().getStringExtra("type");
         // get playlist object from the intent
         playlist = (Playlist) getIntent().getSerializableExtra("item");
 
