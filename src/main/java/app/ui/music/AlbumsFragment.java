@@ -112,7 +112,7 @@ public class AlbumsFragment extends Fragment {
 
         musicController = new MusicController(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String Url) {
+            public void onClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.albums));
                 // The id and name are read from the adapter at the clicked position, not from

@@ -109,7 +109,7 @@ public class CategoriesFragment extends Fragment {
 
         musicController = new MusicController(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String Url) {
+            public void onClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.categories));
                 intent.putExtra("id", adapter.getItem(position).getId());

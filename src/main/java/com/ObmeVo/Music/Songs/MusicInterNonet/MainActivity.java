@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity
 
     DataLoader dataLoader;
     MusicController musicController;
-    FragmentManager backStack; /*FragmentManager*/
+    FragmentManager backStack;
     // every adThreshold-th navigation shows the interstitial before switching
     int adCounter = 1;
     /**
